@@ -1,0 +1,253 @@
+package com.pelneren.remle.controllers;
+
+import android.content.Context;
+
+import com.pelneren.remle.exceptions.RemleNetworkException;
+import com.pelneren.remle.models.DirEnv;
+import com.pelneren.remle.models.Pais;
+import com.pelneren.remle.models.Poblacio;
+import com.pelneren.remle.models.Usuari;
+import com.pelneren.remle.net.UsuariWS;
+import com.pelneren.remle.persistence.RealmHelper;
+import com.pelneren.remle.util.JsonParserRemble;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Process-wide singleton for the logged-in user and the address, country and town lists loaded for
+ * it. Methods return "OK", a server error code, USUARI_CONTROLLER_ERROR, "NETWORK_ERROR" or
+ * "TIMEOUT_ERROR".
+ */
+public class UsuariController {
+
+    public static final String USUARI_CONTROLLER_ERROR = "ERROR";
+
+    private static UsuariController instance = null;
+
+    private Usuari user;
+    private ArrayList<DirEnv> dirsEnv;
+    private ArrayList<Pais> paisos;
+    private ArrayList<Poblacio> poblacions;
+
+    public static UsuariController getInstance() {
+        if(instance == null) {
+            instance = new UsuariController();
+        }
+
+        return instance;
+    }
+
+    // Getters
+    public Usuari getUsuari() {
+        return user;
+    }
+
+    public ArrayList<DirEnv> getDirsEnv() {
+        return dirsEnv;
+    }
+
+    public ArrayList<Pais> getPaisos() {
+        return paisos;
+    }
+
+    public ArrayList<Poblacio> getPoblacions() {
+        return poblacions;
+    }
+
+    // Mètodes
+    public String makeLogin(Context context, String user, String pass) {
+        // A fixed Spanish locale makes upper-casing independent of the device's default locale.
+        // The same upper-cased code is sent and passed to the parser.
+        String codCliente = user.toUpperCase(new Locale("es"));
+        String response, errorCode;
+
+        try {
+            response = UsuariWS.getInstance(context).makeLogin(codCliente, pass);
+
+            // Check error
+            errorCode = JsonParserRemble.checkErrorRembleJson(response);
+            // The user is replaced on every response before the error code is checked, so a failed
+            // login also overwrites any previous user.
+            this.user = JsonParserRemble.parseLogin(response, codCliente);
+
+            if (errorCode.length() == 0) {
+                if (this.user == null) {
+                    return USUARI_CONTROLLER_ERROR;
+                }
+            } else {
+                return errorCode;
+            }
+        } catch (RemleNetworkException rne) {
+            return "NETWORK_ERROR";
+        } catch (ConnectTimeoutException cte) {
+            return "TIMEOUT_ERROR";
+        }
+
+        return "OK";
+    }
+
+    /**
+     * Also clears the local database and resets the other controllers. Country and town lists are
+     * kept.
+     */
+    public void makeLogout(Context context) {
+        user = null;
+        dirsEnv = null;
+
+        // Clear database
+        RealmHelper realmHelper = new RealmHelper(context);
+        realmHelper.logout();
+
+        // Reset controllers' values
+        ReferenciaController.getInstance().resetOfertas();
+        ReferenciaController.getInstance().resetSearch();
+        CistellaController.getInstance().resetCistella();
+        AvisosController.getInstance().resetAvisos();
+    }
+
+    /**
+     * Check if session is open
+     * @param context Context
+     * @return 1 if session open, 2 if closed, 3 if connection problems
+     */
+    public int checkSessionOpen(Context context) {
+        String response, errorCode;
+
+        // Without a logged-in user the session is reported closed and no request is made.
+        if (user != null) {
+            try {
+                response = UsuariWS.getInstance(context).checkSession(user.userNick, user.nsesion);
+
+                // Check error
+                errorCode = JsonParserRemble.checkErrorRembleJson(response);
+
+                if (errorCode.length() == 0) {
+                    if (JsonParserRemble.parseSessionOpen(response)) {
+                        return 1;
+                    } else {
+                        return 2;
+                    }
+                } else {
+                    // A server error counts as a closed session, not as a connection problem.
+                    return 2;
+                }
+            } catch (RemleNetworkException | ConnectTimeoutException rne) {
+                return 3;
+            }
+        }
+
+        return 2;
+    }
+
+    /**
+     * Requires a logged-in user; user.userAccount is read without a null check.
+     */
+    public String getDireccionsEnviament(Context context) {
+        String response, errorCode;
+
+        try {
+            response = UsuariWS.getInstance(context).getDireccionsEnviament(user.userAccount);
+
+            // Check error
+            errorCode = JsonParserRemble.checkErrorRembleJson(response);
+
+            if (errorCode.length() == 0) {
+                dirsEnv = JsonParserRemble.parseDirsEnvi(response);
+
+                if (dirsEnv == null) {
+                    return USUARI_CONTROLLER_ERROR;
+                }
+            } else {
+                return errorCode;
+            }
+        } catch (RemleNetworkException rne) {
+            return "NETWORK_ERROR";
+        } catch (ConnectTimeoutException cte) {
+            return "TIMEOUT_ERROR";
+        }
+
+        return "OK";
+    }
+
+    public String getPaises(Context context) {
+        String response, errorCode;
+
+        try {
+            response = UsuariWS.getInstance(context).getPaises();
+
+            // Check error
+            errorCode = JsonParserRemble.checkErrorRembleJson(response);
+
+            if (errorCode.length() == 0) {
+                paisos = JsonParserRemble.parsePaises(response);
+
+                if (paisos == null) {
+                    return USUARI_CONTROLLER_ERROR;
+                }
+            } else {
+                return errorCode;
+            }
+        } catch (RemleNetworkException rne) {
+            return "NETWORK_ERROR";
+        } catch (ConnectTimeoutException cte) {
+            return "TIMEOUT_ERROR";
+        }
+
+        return "OK";
+    }
+
+    public String getPoblacions(Context context, String cpCode, String refProv) {
+        String response, errorCode;
+
+        try {
+            response = UsuariWS.getInstance(context).getPoblacion(cpCode, refProv);
+
+            // Check error
+            errorCode = JsonParserRemble.checkErrorRembleJson(response);
+
+            if (errorCode.length() == 0) {
+                // Only the result of the most recent postcode/province lookup is kept.
+                poblacions = JsonParserRemble.parsePoblacio(response);
+
+                if (poblacions == null) {
+                    return USUARI_CONTROLLER_ERROR;
+                }
+            } else {
+                return errorCode;
+            }
+        } catch (RemleNetworkException rne) {
+            return "NETWORK_ERROR";
+        } catch (ConnectTimeoutException cte) {
+            return "TIMEOUT_ERROR";
+        }
+
+        return "OK";
+    }
+
+    public String addDirEnvio(Context context, String dir, String num, String detalle, String cp, String pob, String refProv, String refPais) {
+        String response, errorCode;
+
+        try {
+            // Requires a logged-in user, like getDireccionsEnviament.
+            response = UsuariWS.getInstance(context).addDirEnvio(user.userAccount, dir, num, detalle, cp, pob, refProv, refPais);
+
+            // Check error
+            errorCode = JsonParserRemble.checkErrorRembleJson(response);
+
+            if (errorCode.length() == 0) {
+                dirsEnv = null; // Reload addresses next time
+            } else {
+                return errorCode;
+            }
+        } catch (RemleNetworkException rne) {
+            return "NETWORK_ERROR";
+        } catch (ConnectTimeoutException cte) {
+            return "TIMEOUT_ERROR";
+        }
+
+        return "OK";
+    }
+}

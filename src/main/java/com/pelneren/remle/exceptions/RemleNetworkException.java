@@ -1,0 +1,8 @@
+package com.pelneren.remle.exceptions;
+
+/**
+ * Esta excepci√≥n quiere decir que no hemos podido hacer una consulta a Remle por problemas de red
+ */
+public class RemleNetworkException extends Exception
+{
+}

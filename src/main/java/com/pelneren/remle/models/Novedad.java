@@ -1,0 +1,26 @@
+package com.pelneren.remle.models;
+
+public class Novedad {
+
+	private String REFREM;
+	private String CODIMA;
+	private String NOM;
+	private String CODIFAM;
+	
+	public String getREFREM() {
+		return REFREM;
+	}
+	public String getCODIMA() {
+		return CODIMA;
+	}
+	public String getNOM() {
+		return NOM;
+	}
+	public String getCODIFAM() {
+		return CODIFAM;
+	}
+	
+	
+	
+	
+}

@@ -1,0 +1,20 @@
+package com.pelneren.remle.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pelneren.remle.controllers.UsuariController;
+
+public class GetDireccioEnvTask extends AsyncTask<Void, Void, String> {
+
+    private Context ctx;
+
+    public GetDireccioEnvTask(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return UsuariController.getInstance().getDireccionsEnviament(ctx);
+    }
+}
