@@ -402,7 +402,7 @@ public class RemleActivity extends AppCompatActivity
             int i = 0;
             // The query is lowercased before the lookup.
             for (SearchBD searchBD : realmHelper.getSearch(query.toLowerCase())) {
-                matrixCursor.addRow(new Object[]{i, searchBD.realmGet$search()});
+                matrixCursor.addRow(new Object[]{i, searchBD.getSearch()});
                 i++;
 
                 listSuggestions.add(searchBD);
@@ -428,7 +428,7 @@ public class RemleActivity extends AppCompatActivity
         // listSuggestions.
         if (position < listSuggestions.size() && position >= 0) {
             SearchBD bd = listSuggestions.get(position);
-            String query = bd.realmGet$search();
+            String query = bd.getSearch();
 
             // A clicked suggestion is searched exactly as if its text had been typed and
             // submitted.

@@ -1,0 +1,44 @@
+package com.pelneren.remle.views.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelneren.remle.PDFRembleActivity;
+import com.pelneren.remle.R;
+import com.pelneren.remle.util.URLImagesGenerator;
+
+/**
+ * Opens the privacy policy PDF straight away and leaves this screen as soon as the user returns
+ * from it.
+ */
+public class PrivacidadFragment extends RemleFragment {
+    private boolean esc = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        return inflater.inflate(R.layout.condiciones_fragment, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Intent intent = new Intent(act, PDFRembleActivity.class);
+        intent.putExtra("url", URLImagesGenerator.getUrlPdfPrivacidad(act));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first onResume comes right after startActivity; a later one is the return from the
+        // viewer.
+        if (esc) {
+            act.onBackPressed();
+        }
+        esc = true;
+    }
+}
