@@ -476,9 +476,9 @@ final class Shop {
         if (!order.open) return err("461", "El pedido ya está cerrado");
         JsonObject cust = byAccount.get(order.cuenta);
         if ("1".equals(get(p, "tipo"))) {
-            if (method(get(p, "forenv")) == null) return err("461", "Forma de envío no válida");
-            JsonObject a = address(order.cuenta, get(p, "direnv"));
+            JsonObject m = method(get(p, "forenv")), a = address(order.cuenta, get(p, "direnv"));
             if (a == null) return err("461", "Dirección de envío no válida");
+            if (m == null || shippingCost(m, s(a, "NAC"), s(a, "DIP"), order) < 0) return err("461", "Forma de envío no válida para la dirección");
             order.forenv = get(p, "forenv");
             order.direnv = s(a, "NUMDIRENV");
             return ok();
@@ -512,7 +512,8 @@ final class Shop {
             total += l.qty * l.price;
             reservedTotal += reserved(l, cust) * l.price;
         }
-        double ports = Math.max(0, shippingCost(m, nac, cp, order));
+        double ports = shippingCost(m, nac, cp, order);
+        if (ports < 0) return err("461", "Forma de envío no disponible para el destino");
         double base = round2(reservedTotal + ports), iva = round2(base * d(config, "iva") / 100);
         double re = "S".equals(s(cust, "RE")) ? round2(base * d(config, "recEqui") / 100) : 0;
         double free = m.getAsJsonObject("free").has(nac) ? d(m.getAsJsonObject("free"), nac) : 0;

@@ -46,13 +46,16 @@ public final class ShopServer {
     private static final Map<String, Object[]> FILES = new ConcurrentHashMap<>();
 
     private static Shop shop;
-    private static boolean started;
+    private static boolean started, bound;
 
     private ShopServer() {}
 
-    /** Starts the server once per JVM (later calls do nothing); returns when the ports are bound. */
+    /**
+     * Starts the server once per JVM (later calls do nothing, also from another class loader, e.g. a
+     * Robolectric sandbox); returns when the ports are bound.
+     */
     public static synchronized void start() {
-        if (started) return;
+        if (started || Boolean.getBoolean("standin.running")) return;
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         try {
             shop = new Shop(dataFile());
@@ -67,10 +70,15 @@ public final class ShopServer {
         bind(PORT, pool);
         bind(80, pool);
         started = true;
+        System.setProperty("standin.running", "true");
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
+        if (!bound) {
+            System.err.println("[standin] port " + PORT + " is taken; not serving");
+            System.exit(1);
+        }
         Thread.currentThread().join();
     }
 
@@ -84,6 +92,7 @@ public final class ShopServer {
             t.setDaemon(true);
             t.start();
             t.join();
+            bound |= port == PORT;
             System.err.println("[standin] listening on 127.0.0.1:" + port);
         } catch (BindException e) {
             System.err.println("[standin] 127.0.0.1:" + port + " not bound (" + e.getMessage() + "); another stand-in may hold it");

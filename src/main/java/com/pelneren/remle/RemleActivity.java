@@ -71,8 +71,8 @@ public class RemleActivity extends AppCompatActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks, SearchView.OnCloseListener, SearchView.OnQueryTextListener, SearchView.OnSuggestionListener, SelectedItemKeeper {
 
     /**
-     * Screen ids for showPantalla. The drawer callback passes its selected position straight
-     * through as one of these ids.
+     * Screen ids for showPantalla. The drawer callback's position is turned into one of these ids
+     * through menuIds, which setLogin builds together with the drawer's entries.
      */
     public static final int PANT_INICIAL = 0;
     public static final int PANT_LOGIN = 1;
@@ -96,6 +96,7 @@ public class RemleActivity extends AppCompatActivity
     private boolean showBack, showMsgs;
 
     private ArrayList<SearchBD> listSuggestions;
+    private int[] menuIds;
 
     private int selectedListReference = -1;
 
@@ -152,7 +153,7 @@ public class RemleActivity extends AppCompatActivity
 
     @Override
     public void onNavigationDrawerItemSelected(int position) {
-        showPantalla(position);
+        showPantalla(menuIds[position]);
     }
 
     private void showPantalla(int pos) {
@@ -484,11 +485,15 @@ public class RemleActivity extends AppCompatActivity
             // when ofertas is "S". Logged-out users get a login entry and no cart.
             if (usuario.ofertas.equals("S")) {
                 String[] items = {getString(R.string.menu_remle), usuario.userNick, getString(R.string.menu_ofertas), getString(R.string.menu_novedades),
-                        getString(R.string.menu_carro), getString(R.string.menu_distribucion), getString(R.string.menu_manual) };
+                        getString(R.string.menu_carro), getString(R.string.menu_distribucion), getString(R.string.menu_manual),
+                        getString(R.string.menu_aviso_legal), getString(R.string.menu_privacidad) };
+                menuIds = new int[] {PANT_INICIAL, PANT_LOGIN, PANT_OFERTAS, PANT_NOVEDADES, PANT_CARRO_COMPRA, PANT_DISTRIBUCION, PANT_MANUAL, PANT_AVISO_LEGAL, PANT_PRIVACIDAD};
                 mNavigationDrawerFragment.reloadMenu(items);
             } else {
                 String[] items = {getString(R.string.menu_remle), usuario.userNick, getString(R.string.menu_novedades),
-                        getString(R.string.menu_carro), getString(R.string.menu_distribucion), getString(R.string.menu_manual) };
+                        getString(R.string.menu_carro), getString(R.string.menu_distribucion), getString(R.string.menu_manual),
+                        getString(R.string.menu_aviso_legal), getString(R.string.menu_privacidad) };
+                menuIds = new int[] {PANT_INICIAL, PANT_LOGIN, PANT_NOVEDADES, PANT_CARRO_COMPRA, PANT_DISTRIBUCION, PANT_MANUAL, PANT_AVISO_LEGAL, PANT_PRIVACIDAD};
                 mNavigationDrawerFragment.reloadMenu(items);
             }
 
@@ -503,7 +508,9 @@ public class RemleActivity extends AppCompatActivity
             }
         } else {
             String[] items = {getString(R.string.menu_remle), getString(R.string.menu_login), getString(R.string.menu_novedades),
-                    getString(R.string.menu_distribucion), getString(R.string.menu_manual) };
+                    getString(R.string.menu_distribucion), getString(R.string.menu_manual),
+                    getString(R.string.menu_aviso_legal), getString(R.string.menu_privacidad) };
+            menuIds = new int[] {PANT_INICIAL, PANT_LOGIN, PANT_NOVEDADES, PANT_DISTRIBUCION, PANT_MANUAL, PANT_AVISO_LEGAL, PANT_PRIVACIDAD};
             mNavigationDrawerFragment.reloadMenu(items);
             if (actionBar != null) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red_remle)));

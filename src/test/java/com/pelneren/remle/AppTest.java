@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import standin.ShopServer;
 
 /**
@@ -35,6 +39,11 @@ import standin.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static {
+        // As on a device, Retrofit then calls back on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected ActivityController<RemleActivity> controller;
     protected RemleActivity act;
 
@@ -47,6 +56,7 @@ public abstract class AppTest {
     public void setUpHost() {
         // Robolectric does not create manifest providers; Picasso finds its context through this one.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneren.remle.com.squareup.picasso");
+        Realm.deleteRealm(new RealmConfiguration.Builder().build());
     }
 
     @After
@@ -83,6 +93,34 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Taps the drawer's entry with this label. */
+    protected void drawer(String label) throws InterruptedException {
+        ListView list = act.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
+    }
+
+    /** Logs in from the drawer's login entry, as a user types it. */
+    protected void login(String user, String password) throws InterruptedException {
+        drawer(act.getString(R.string.menu_login));
+        ((EditText) act.findViewById(R.id.login_user_txt)).setText(user);
+        ((EditText) act.findViewById(R.id.login_pwd_txt)).setText(password);
+        act.findViewById(R.id.login_button).performClick();
+        waitFor(() -> UsuariController.getInstance().getUsuari() != null);
+        idle(1000);
+    }
+
+    protected void back() throws InterruptedException {
+        act.onBackPressed();
+        idle(300);
     }
 
     protected Fragment screen() {

@@ -69,9 +69,8 @@ public class UsuariController {
 
             // Check error
             errorCode = JsonParserRemble.checkErrorRembleJson(response);
-            // The user is replaced on every response before the error code is checked, so a failed
-            // login also overwrites any previous user.
-            this.user = JsonParserRemble.parseLogin(response, codCliente);
+            // Only an answer without an error code gives a user; a failed login leaves none.
+            this.user = errorCode.length() == 0 ? JsonParserRemble.parseLogin(response, codCliente) : null;
 
             if (errorCode.length() == 0) {
                 if (this.user == null) {
