@@ -48,11 +48,13 @@ public class DelegacionInfoBuilder
         nombre.setText(delegacion.name);
         direccion.setText(delegacion.address);
 
+        phone.setVisibility(View.VISIBLE);
         if (delegacion.telephone.length() != 0)
             phone.setText(delegacion.telephone);
         else
             phone.setVisibility(View.GONE);
 
+        email.setVisibility(View.VISIBLE);
         if (delegacion.email.length() != 0)
             email.setText(delegacion.email);
         else

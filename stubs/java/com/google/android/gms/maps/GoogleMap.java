@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Keeps the markers added to it and shows each one as a tappable TextView (tag = marker id, text =
- * title or "lat, lng", background = the marker's hue) in a vertical list inside the map fragment's
+ * "lat, lng", background = the marker's hue) in a vertical list inside the map fragment's
  * view. Tapping a marker view fires the marker-click listener; tapping the map view itself fires the
  * map-click listener with the current camera target. Use on the main thread only.
  */
@@ -38,7 +38,6 @@ public final class GoogleMap {
     private int nextMarkerId;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2f;
-    private final int[] padding = new int[4];
 
     private FrameLayout mapView;
     private LinearLayout markerLayer;
@@ -62,12 +61,11 @@ public final class GoogleMap {
         }
     }
 
-    /** Stored only; nothing is drawn. */
+    /** Pads the map's view, as the real map keeps its controls clear of views laid over it. */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
+        if (mapView != null) {
+            mapView.setPadding(left, top, right, bottom);
+        }
     }
 
     public UiSettings getUiSettings() {
@@ -125,7 +123,7 @@ public final class GoogleMap {
     private View createMarkerView(final Marker marker, MarkerOptions options) {
         TextView view = new TextView(markerLayer.getContext());
         LatLng p = marker.getPosition();
-        String text = marker.getTitle() != null ? marker.getTitle() : p.latitude + ", " + p.longitude;
+        String text = p.latitude + ", " + p.longitude;
         view.setText(text);
         view.setContentDescription(text);
         view.setTag(marker.getId());

@@ -81,8 +81,7 @@ public class MapaDistribucionFragment extends RemleFragment implements OnDelegac
             fragment.getMapAsync(mapCallBack);
 
         delegacionInfoBuilder = new DelegacionInfoBuilder(getContext());
-        if (delegacionInfo == null)
-            delegacionInfo = delegacionInfoBuilder.getInfoView();
+        delegacionInfo = delegacionInfoBuilder.getInfoView();
 
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(

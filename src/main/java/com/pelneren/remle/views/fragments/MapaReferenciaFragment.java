@@ -115,8 +115,7 @@ public class MapaReferenciaFragment extends RemleFragment implements OnDelegacio
             txRef.setText(ref.name);
 
             delegacionInfoBuilder = new DelegacionInfoBuilder(getContext());
-            if (delegacionInfo == null)
-                delegacionInfo = delegacionInfoBuilder.getInfoView();
+            delegacionInfo = delegacionInfoBuilder.getInfoView();
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
