@@ -106,12 +106,7 @@ public class OfertasFragment extends RemleFragment implements OfertaClickListene
                 appVersion = info.versionName;
             } catch (PackageManager.NameNotFoundException e) {}
             // Offers are per customer, so the account of the logged user is sent.
-            Usuari u = UsuariController.getInstance().getUsuari();
-            String userAccount = null;
-            if(u != null){
-                userAccount = u.userAccount;
-            }
-            new RemleNetworkTask(this, getString(R.string.idioma), userAccount, appVersion).execute();
+            new RemleNetworkTask(this, getString(R.string.idioma), UsuariController.getInstance().getUsuari().userAccount, appVersion).execute();
         }else{
             titulo.setText(ReferenciaController.getInstance().getOfertas().get(0).getNOM());
         }
