@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.pelneren.remle.controllers.UsuariController;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -53,10 +56,14 @@ public abstract class AppTest {
     }
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
         // Robolectric does not create manifest providers; Picasso finds its context through this one.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pelneren.remle.com.squareup.picasso");
         Realm.deleteRealm(new RealmConfiguration.Builder().build());
+        // Each test has new app dirs on this host, but FileProvider keeps the first ones it saw.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

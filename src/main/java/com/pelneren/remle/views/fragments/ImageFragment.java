@@ -101,12 +101,12 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 
 		imgs 			= act.findViewById(R.id.img_zoom        );
 		imgsLayout 		= act.findViewById(R.id.img_zoom_layout );
-		viewer360 		= act.findViewById(R.id.img_360 	    );
+		viewer360 		= getView().findViewById(R.id.img_360 	    );
 		but360 			= act.findViewById(R.id.but360 			);
-		page1 			= act.findViewById(R.id.img_page1       );
-		page2 			= act.findViewById(R.id.img_page2       );
-		page3 			= act.findViewById(R.id.img_page3       );
-		pager 			= act.findViewById(R.id.pager           );
+		page1 			= getView().findViewById(R.id.img_page1       );
+		page2 			= getView().findViewById(R.id.img_page2       );
+		page3 			= getView().findViewById(R.id.img_page3       );
+		pager 			= getView().findViewById(R.id.pager           );
 		texts 			= act.findViewById(R.id.img_texts_ref   );
 
 		TextView txtCode= act.findViewById(R.id.img_text_id_ref  );

@@ -59,8 +59,8 @@ public class ListasFragment extends RemleFragment  implements AdapterView.OnItem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        results = act.findViewById(R.id.search_list);
-        loading = act.findViewById(R.id.search_loading);
+        results = getView().findViewById(R.id.search_list);
+        loading = getView().findViewById(R.id.search_loading);
 
         results.setOnItemClickListener(this);
 

@@ -170,13 +170,14 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Views are looked up on the activity, not on this fragment's own view.
+        // Views are looked up on the activity, not on this fragment's own view, except those whose
+        // ids the image viewer also has: its view may still be attached while it leaves.
         imgReferencia = act.findViewById(R.id.det_imagen);
-        img360 = act.findViewById(R.id.img_360);
-        page1 = act.findViewById(R.id.img_page1);
-        page2 = act.findViewById(R.id.img_page2);
-        page3 = act.findViewById(R.id.img_page3);
-        pager = act.findViewById(R.id.pager);
+        img360 = getView().findViewById(R.id.img_360);
+        page1 = getView().findViewById(R.id.img_page1);
+        page2 = getView().findViewById(R.id.img_page2);
+        page3 = getView().findViewById(R.id.img_page3);
+        pager = getView().findViewById(R.id.pager);
         txtPrice = act.findViewById(R.id.det_precio_neto_txt);
         txtQty = act.findViewById(R.id.det_cantidad);
         txtTitle = act.findViewById(R.id.det_title);
@@ -410,6 +411,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                     super.onPostExecute(result);
 
                     if (isAdded()) {
+                        loadingPack.setVisibility(View.INVISIBLE);
                         if (result.equals("OK")) {
                             // Re-read from ReferenciaController so the lots read below come from
                             // the controller's current copy.
