@@ -486,7 +486,7 @@ final class Shop {
         if (!"2".equals(get(p, "tipo"))) return err("461", "Tipo de operación no válido");
         if (order.lines.isEmpty()) return err("460", "La cesta está vacía");
         order.email = get(p, "email");
-        order.obser = ShopServer.decode(get(p, "obser"), true);
+        order.obser = get(p, "obser");
         order.open = false;
         for (Line l : order.lines) {
             JsonObject st = refs.get(l.ref).getAsJsonObject("stock");

@@ -81,7 +81,9 @@ public class HelpLegalTest extends AppTest {
         Spinner addresses = act.findViewById(R.id.env_direccion);
         waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() > 1);
         addresses.setSelection(1);
-        waitFor(() -> act.findViewById(R.id.env_rb) != null && act.findViewById(R.id.env_rb).isShown());
+        idle(300);
+        waitFor(() -> !act.findViewById(R.id.env_forma_loading).isShown()
+                && act.findViewById(R.id.env_rb) != null && act.findViewById(R.id.env_rb).isShown());
         act.findViewById(R.id.env_rb).performClick();
         act.findViewById(R.id.env_next).performClick();
         waitFor(() -> screen() instanceof ImportsFragment);

@@ -11,8 +11,6 @@ import com.pelneren.remle.models.Usuari;
 import com.pelneren.remle.net.CistellaWS;
 import com.pelneren.remle.util.JsonParserRemble;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -394,15 +392,8 @@ public class CistellaController {
 	}
 
 	public void setComentsSelected(String comentsSelected) {
-		try {
-			// Stores the URL-encoded form, e.g. "a b&c" becomes "a+b%26c"; closeComanda sends it
-			// as stored and getComentsSelected returns the encoded text. UTF-8 is always supported
-			// by Java, so the raw-text fallback is not reached in practice.
-			comentsSelected = URLEncoder.encode(comentsSelected,"UTF-8");
-			this.comentsSelected = comentsSelected;
-		} catch (UnsupportedEncodingException e) {
-			this.comentsSelected = comentsSelected;
-		}
+		// Stored as typed; CistellaWS.createUrlComanda encodes it once when the order is closed.
+		this.comentsSelected = comentsSelected;
 	}
 
 	public Cistella getCistella() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.pelneren.remle.R;
+import com.pelneren.remle.RemleActivity;
 import com.pelneren.remle.controllers.CistellaController;
 import com.pelneren.remle.controllers.UsuariController;
 import com.pelneren.remle.models.Imports;
@@ -79,6 +80,7 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
         butPagar.setOnClickListener(this);
         butCond.setOnClickListener(this);
         chkTPV.setOnClickListener(this);
+        chkCond.setOnClickListener(this);
 
         // Must run after the views are bound, because the task callbacks use them.
         loadInfo();
@@ -267,35 +269,10 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
                                         // this screen. On failure they are restored below so the
                                         // user can retry.
                                         if (success) {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(act);
-                                            builder.setMessage(act.getString(R.string.msg_tpv_ok));
-                                            builder.setTitle(act.getString(R.string.msg_war));
-                                            builder.setIcon(R.drawable.ic_success);
-
-                                            // Not cancelable, so OK is the only way out and the
-                                            // thank-you dialog always follows.
-                                            builder.setCancelable(false);
-                                            builder.setPositiveButton(act.getString(R.string.msg_ok),
-                                                    (dialog, id) -> {
-                                                        dialog.cancel();
-                                                        showDialogAgradecimiento();
-                                                    });
-
-                                            AlertDialog alertDialog = builder.create();
-                                            alertDialog.show();
+                                            showOrderClosed(act);
 
                                         } else {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(act);
-                                            builder.setMessage(act.getString(R.string.msg_tpv_error));
-                                            builder.setTitle(act.getString(R.string.msg_war));
-                                            builder.setIcon(R.drawable.ic_error);
-
-                                            builder.setCancelable(false);
-                                            builder.setPositiveButton(act.getString(R.string.msg_ok),
-                                                    (dialog, id) -> dialog.cancel());
-
-                                            AlertDialog alertDialog = builder.create();
-                                            alertDialog.show();
+                                            showPayError(act);
                                             loading.setVisibility(View.GONE);
                                             info.setVisibility(View.VISIBLE);
                                             butCond.setVisibility(View.VISIBLE);
@@ -349,10 +326,41 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
     }
 
     /**
+     * The order-closed message, also shown by TPVFragment once the card is paid. Not cancelable,
+     * so OK is the only way out and the thank-you dialog always follows.
+     */
+    static void showOrderClosed(RemleActivity act) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
+        builder.setMessage(act.getString(R.string.msg_tpv_ok));
+        builder.setTitle(act.getString(R.string.msg_war));
+        builder.setIcon(R.drawable.ic_success);
+        builder.setCancelable(false);
+        builder.setPositiveButton(act.getString(R.string.msg_ok),
+                (dialog, id) -> {
+                    dialog.cancel();
+                    showDialogAgradecimiento(act);
+                });
+        builder.create().show();
+    }
+
+    /**
+     * The order-not-closed message, also shown by TPVFragment when the card is not paid.
+     */
+    static void showPayError(RemleActivity act) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
+        builder.setMessage(act.getString(R.string.msg_tpv_error));
+        builder.setTitle(act.getString(R.string.msg_war));
+        builder.setIcon(R.drawable.ic_error);
+        builder.setCancelable(false);
+        builder.setPositiveButton(act.getString(R.string.msg_ok), (dialog, id) -> dialog.cancel());
+        builder.create().show();
+    }
+
+    /**
      * Shows a non-cancelable thank-you message, then after 3 * 1000 = 3000 ms dismisses it,
      * empties the cart and returns to the initial screen.
      */
-    private void showDialogAgradecimiento() {
+    private static void showDialogAgradecimiento(RemleActivity act) {
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
         View mView = act.getLayoutInflater().inflate(R.layout.mensaje_agradeciemiento, null);
         builder.setView(mView);

@@ -10,14 +10,19 @@ import android.widget.TextView;
 import com.pelneren.remle.R;
 import com.pelneren.remle.controllers.CistellaController;
 import com.pelneren.remle.models.Imports;
+import com.pelneren.remle.tasks.CloseCistellaTask;
+
+import standin.CardGateway;
 
 /**
- * Card payment step, reached from ImportsFragment. Shows the order total to pay.
+ * Card payment step, reached from ImportsFragment. Shows the order total to pay; paying asks the
+ * card gateway, and a paid order is closed as ImportsFragment closes one directly.
  */
-public class TPVFragment extends RemleFragment {
+public class TPVFragment extends RemleFragment implements View.OnClickListener {
 
     private TextView txtImporte;
     private Button butPagar;
+    private Imports imp;
 
     public TPVFragment() {
     }
@@ -37,9 +42,32 @@ public class TPVFragment extends RemleFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Same amount and format as the total of ImportsFragment.
-        Imports imp = CistellaController.getInstance().getImportsCistella();
+        imp = CistellaController.getInstance().getImportsCistella();
         if (imp != null) {
             txtImporte.setText(String.format("%.2f \u20ac", imp.totalPayment));
+        }
+        butPagar.setOnClickListener(this);
+    }
+
+    /**
+     * Unpaid shows the payment error and the order stays open; paid closes the order.
+     */
+    @Override
+    public void onClick(View v) {
+        if (CardGateway.pay(CistellaController.getInstance().getCistella().order, imp.totalPayment)) {
+            new CloseCistellaTask(act) {
+                @Override
+                protected void onPostExecute(Boolean success) {
+                    super.onPostExecute(success);
+                    if (success) {
+                        ImportsFragment.showOrderClosed(act);
+                    } else {
+                        ImportsFragment.showPayError(act);
+                    }
+                }
+            }.execute();
+        } else {
+            ImportsFragment.showPayError(act);
         }
     }
 }
