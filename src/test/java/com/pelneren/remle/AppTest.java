@@ -130,6 +130,20 @@ public abstract class AppTest {
         idle(300);
     }
 
+    protected void click(int id) throws InterruptedException {
+        act.findViewById(id).performClick();
+        idle(300);
+    }
+
+    protected boolean shown(int id) {
+        View v = act.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    protected String text(int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
     protected Fragment screen() {
         return act.getSupportFragmentManager().findFragmentById(R.id.container);
     }

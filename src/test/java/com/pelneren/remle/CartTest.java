@@ -395,16 +395,6 @@ public class CartTest extends AppTest {
 
     // ------------------------------------------------------------------ views
 
-    private void click(int id) throws InterruptedException {
-        act.findViewById(id).performClick();
-        idle(300);
-    }
-
-    private boolean shown(int id) {
-        View v = act.findViewById(id);
-        return v != null && v.isShown();
-    }
-
     /** The cart row showing this code, or null. */
     private View row(String code) {
         ListView list = act.findViewById(R.id.cistella_lines);
@@ -430,10 +420,6 @@ public class CartTest extends AppTest {
             texts(d.getWindow().getDecorView(), out);
         }
         return out;
-    }
-
-    private String text(int id) {
-        return text(act.getWindow().getDecorView(), id);
     }
 
     private static String text(View parent, int id) {

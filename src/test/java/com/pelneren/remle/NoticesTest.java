@@ -79,10 +79,6 @@ public class NoticesTest extends AppTest {
         idle(300);
     }
 
-    String shown(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void noticesListAndDetail() throws Exception {
         startApp();
@@ -101,8 +97,8 @@ public class NoticesTest extends AppTest {
         // A notice with a PDF opens it in PDFRembleActivity.
         open("Nueva tarifa 2025");
         assertTrue(screen() instanceof AvisFragment);
-        assertEquals("Ya tiene disponible su tarifa 2025 en PDF.", shown(R.id.aviso_text));
-        assertEquals("15/01/2025", shown(R.id.aviso_fecha));
+        assertEquals("Ya tiene disponible su tarifa 2025 en PDF.", text(R.id.aviso_text));
+        assertEquals("15/01/2025", text(R.id.aviso_fecha));
         assertEquals(View.GONE, act.findViewById(R.id.aviso_resenya).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.aviso_but_pdf).getVisibility());
         act.findViewById(R.id.aviso_but_pdf).performClick();
@@ -161,7 +157,7 @@ public class NoticesTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.aviso_button_more_info).performClick();
         idle(300);
         assertTrue(screen() instanceof AvisFragment);
-        assertEquals("Promoción gas refrigerante", shown(R.id.aviso_titulo));
+        assertEquals("Promoción gas refrigerante", text(R.id.aviso_titulo));
         ImageView image = act.findViewById(R.id.aviso_imagen);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 600);
         back();

@@ -172,14 +172,6 @@ abstract class ShopTest extends AppTest {
                 ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
-    protected String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    protected boolean shown(int id) {
-        return act.findViewById(id).isShown();
-    }
-
     /** The drawable resource an ImageView shows. */
     protected int image(int id) {
         return shadowOf(((ImageView) act.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -188,11 +180,6 @@ abstract class ShopTest extends AppTest {
     protected void touch(int id, int action) throws InterruptedException {
         act.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
         idle(50);
-    }
-
-    protected void click(int id) throws InterruptedException {
-        act.findViewById(id).performClick();
-        idle(300);
     }
 
     /** Opens a reference's detail by searching its code, once its prices and lots have loaded. */
