@@ -137,82 +137,90 @@ public class NovedadesFragment extends RemleFragment implements NovedadClickList
             ReferenciaController.getInstance().resetSearch();
             ReferenciaController.getInstance().setPosNovedadResult(pos);
 
-            Usuari u = UsuariController.getInstance().getUsuari();
-            String userAccount = null, lang = getString(R.string.idioma);
+            openReferencia(this, refCode, loading);
+        }
+    }
 
-            if(u != null){
-                userAccount = u.userAccount;
-                lang = u.lang;
-            }
+    /**
+     * Opens a listed product's detail, loading it first when it isn't cached. OfertasFragment
+     * opens its products the same way.
+     */
+    static void openReferencia(RemleFragment fragment, String refCode, final ProgressBar loading) {
+        Usuari u = UsuariController.getInstance().getUsuari();
+        String userAccount = null, lang = fragment.getString(R.string.idioma);
 
-            //Eliminar puntos
-            final String refFinal;
-            // Dots are removed before the lookup, since the detail code is used without them.
-            if(refCode.contains(".")){
-                refCode = refCode.replace(".","");
-            }
-            // Leading zeros are dropped but one digit is always kept, for example "000.123.45"
-            // becomes "12345" and "000" becomes "0".
-            refFinal = refCode.replaceFirst("^0+(?!$)", "");
-            // A cached reference opens at once. Otherwise it is loaded first, using the same
-            // language fallback as the detail screen.
-            if (ReferenciaController.getInstance().getReferencia(refFinal) == null) {
-                LoadInfoReferenciaTask getInfoRef = new LoadInfoReferenciaTask(act, refFinal, userAccount, lang) {
+        if(u != null){
+            userAccount = u.userAccount;
+            lang = u.lang;
+        }
 
-                    @Override
-                    protected void onPreExecute() {
-                        loading.setVisibility(View.VISIBLE);
-                    }
+        //Eliminar puntos
+        final String refFinal;
+        // Dots are removed before the lookup, since the detail code is used without them.
+        if(refCode.contains(".")){
+            refCode = refCode.replace(".","");
+        }
+        // Leading zeros are dropped but one digit is always kept, for example "000.123.45"
+        // becomes "12345" and "000" becomes "0".
+        refFinal = refCode.replaceFirst("^0+(?!$)", "");
+        // A cached reference opens at once. Otherwise it is loaded first, using the same
+        // language fallback as the detail screen.
+        if (ReferenciaController.getInstance().getReferencia(refFinal) == null) {
+            LoadInfoReferenciaTask getInfoRef = new LoadInfoReferenciaTask(fragment.act, refFinal, userAccount, lang) {
 
-                    @Override
-                    protected void onPostExecute(String response) {
-                        super.onPostExecute(response);
-                        loading.setVisibility(View.GONE);
-                        // "2" is the success reply. Every failure path clears the search and
-                        // returns to InicialFragment.
-                        switch (response) {
-                            case "2":
-                                Referencia referencia = ReferenciaController.getInstance().getReferencia(refFinal);
-                                if (referencia != null) {
-                                    Utils.launchFragment(ReferenciaFragment.newInstance(refFinal), act);
-                                } else {
-                                    //mostrar msg error
-                                    String title = NovedadesFragment.this.act.getString(R.string.msg_error);
-                                    String msg = NovedadesFragment.this.act.getString(R.string.msg_generic);
-                                    String button1 = NovedadesFragment.this.act.getString(R.string.msg_ok);
-                                    DialogsUtils.showDialog(NovedadesFragment.this.act, title, msg, button1);
-                                    ReferenciaController.getInstance().resetSearch();
-                                    Utils.launchFragment(new InicialFragment(), NovedadesFragment.this.act);
-                                    loading.setVisibility(View.GONE);
-                                }
-                                break;
-                            case "NETWORK_ERROR":
+                @Override
+                protected void onPreExecute() {
+                    loading.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                protected void onPostExecute(String response) {
+                    super.onPostExecute(response);
+                    loading.setVisibility(View.GONE);
+                    // "2" is the success reply. Every failure path clears the search and
+                    // returns to InicialFragment.
+                    switch (response) {
+                        case "2":
+                            Referencia referencia = ReferenciaController.getInstance().getReferencia(refFinal);
+                            if (referencia != null) {
+                                Utils.launchFragment(ReferenciaFragment.newInstance(refFinal), fragment.act);
+                            } else {
                                 //mostrar msg error
-                                String title = NovedadesFragment.this.act.getString(R.string.msg_war);
-                                String msg = NovedadesFragment.this.act.getString(R.string.msg_internet);
-                                String button1 = NovedadesFragment.this.act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(NovedadesFragment.this.act, title, msg, button1);
+                                String title = fragment.act.getString(R.string.msg_error);
+                                String msg = fragment.act.getString(R.string.msg_generic);
+                                String button1 = fragment.act.getString(R.string.msg_ok);
+                                DialogsUtils.showDialog(fragment.act, title, msg, button1);
                                 ReferenciaController.getInstance().resetSearch();
-                                Utils.launchFragment(new InicialFragment(), NovedadesFragment.this.act);
+                                Utils.launchFragment(new InicialFragment(), fragment.act);
                                 loading.setVisibility(View.GONE);
-                                break;
-                            default:
-                                //mostrar msg error
-                                String title2 = NovedadesFragment.this.act.getString(R.string.msg_error);
-                                String msg2 = NovedadesFragment.this.act.getString(R.string.msg_generic);
-                                String button12 = NovedadesFragment.this.act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(NovedadesFragment.this.act, title2, msg2, button12);
-                                ReferenciaController.getInstance().resetSearch();
-                                Utils.launchFragment(new InicialFragment(), NovedadesFragment.this.act);
-                                loading.setVisibility(View.GONE);
-                                break;
-                        }
+                            }
+                            break;
+                        case "NETWORK_ERROR":
+                            //mostrar msg error
+                            String title = fragment.act.getString(R.string.msg_war);
+                            String msg = fragment.act.getString(R.string.msg_internet);
+                            String button1 = fragment.act.getString(R.string.msg_ok);
+                            DialogsUtils.showDialog(fragment.act, title, msg, button1);
+                            ReferenciaController.getInstance().resetSearch();
+                            Utils.launchFragment(new InicialFragment(), fragment.act);
+                            loading.setVisibility(View.GONE);
+                            break;
+                        default:
+                            //mostrar msg error
+                            String title2 = fragment.act.getString(R.string.msg_error);
+                            String msg2 = fragment.act.getString(R.string.msg_generic);
+                            String button12 = fragment.act.getString(R.string.msg_ok);
+                            DialogsUtils.showDialog(fragment.act, title2, msg2, button12);
+                            ReferenciaController.getInstance().resetSearch();
+                            Utils.launchFragment(new InicialFragment(), fragment.act);
+                            loading.setVisibility(View.GONE);
+                            break;
                     }
-                };
-                getInfoRef.execute();
-            }else{
-                Utils.launchFragment(ReferenciaFragment.newInstance(refFinal), act);
-            }
+                }
+            };
+            getInfoRef.execute();
+        }else{
+            Utils.launchFragment(ReferenciaFragment.newInstance(refFinal), fragment.act);
         }
     }
 

@@ -17,13 +17,9 @@ import com.pelneren.remle.R;
 import com.pelneren.remle.controllers.ReferenciaController;
 import com.pelneren.remle.controllers.UsuariController;
 import com.pelneren.remle.models.ProductoOferta;
-import com.pelneren.remle.models.Referencia;
-import com.pelneren.remle.models.Usuari;
 import com.pelneren.remle.net.RemleNetworkTask;
 import com.pelneren.remle.net.listeners.OfertasListener;
-import com.pelneren.remle.tasks.LoadInfoReferenciaTask;
 import com.pelneren.remle.util.DialogsUtils;
-import com.pelneren.remle.util.Utils;
 import com.pelneren.remle.views.adapters.OfertasAdapter;
 import com.pelneren.remle.views.adapters.listeners.OfertaClickListener;
 import com.pelneren.remle.views.custom.RecyclerViewDivider;
@@ -130,82 +126,7 @@ public class OfertasFragment extends RemleFragment implements OfertaClickListene
             ReferenciaController.getInstance().resetSearch();
             ReferenciaController.getInstance().setPosOfertaResult(pos);
 
-            Usuari u = UsuariController.getInstance().getUsuari();
-            String userAccount = null, lang = getString(R.string.idioma);
-
-            if(u != null){
-                userAccount = u.userAccount;
-                lang = u.lang;
-            }
-
-            //Eliminar puntos
-            final String refFinal;
-            // Dots are removed before the lookup, since the detail code is used without them.
-            if(refCode.contains(".")){
-                refCode = refCode.replace(".","");
-            }
-            // Leading zeros are dropped but one digit is always kept, for example "000.123.45"
-            // becomes "12345" and "000" becomes "0".
-            refFinal = refCode.replaceFirst("^0+(?!$)", "");
-            // A cached reference opens at once. Otherwise it is loaded first, using the same
-            // language fallback as the detail screen.
-            if (ReferenciaController.getInstance().getReferencia(refFinal) == null) {
-                LoadInfoReferenciaTask getInfoRef = new LoadInfoReferenciaTask(act, refFinal, userAccount, lang) {
-
-                    @Override
-                    protected void onPreExecute() {
-                        loading.setVisibility(View.VISIBLE);
-                    }
-
-                    @Override
-                    protected void onPostExecute(String response) {
-                        super.onPostExecute(response);
-                        loading.setVisibility(View.GONE);
-                        // "2" is the success reply. Every failure path clears the search and
-                        // returns to InicialFragment.
-                        switch (response) {
-                            case "2":
-                                Referencia referencia = ReferenciaController.getInstance().getReferencia(refFinal);
-                                if (referencia != null) {
-                                    Utils.launchFragment(ReferenciaFragment.newInstance(refFinal), act);
-                                } else {
-                                    //mostrar msg error
-                                    String title = OfertasFragment.this.act.getString(R.string.msg_error);
-                                    String msg = OfertasFragment.this.act.getString(R.string.msg_generic);
-                                    String button1 = OfertasFragment.this.act.getString(R.string.msg_ok);
-                                    DialogsUtils.showDialog(OfertasFragment.this.act, title, msg, button1);
-                                    ReferenciaController.getInstance().resetSearch();
-                                    Utils.launchFragment(new InicialFragment(), OfertasFragment.this.act);
-                                    loading.setVisibility(View.GONE);
-                                }
-                                break;
-                            case "NETWORK_ERROR":
-                                //mostrar msg error
-                                String title = OfertasFragment.this.act.getString(R.string.msg_war);
-                                String msg = OfertasFragment.this.act.getString(R.string.msg_internet);
-                                String button1 = OfertasFragment.this.act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(OfertasFragment.this.act, title, msg, button1);
-                                ReferenciaController.getInstance().resetSearch();
-                                Utils.launchFragment(new InicialFragment(), OfertasFragment.this.act);
-                                loading.setVisibility(View.GONE);
-                                break;
-                            default:
-                                //mostrar msg error
-                                String title2 = OfertasFragment.this.act.getString(R.string.msg_error);
-                                String msg2 = OfertasFragment.this.act.getString(R.string.msg_generic);
-                                String button12 = OfertasFragment.this.act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(OfertasFragment.this.act, title2, msg2, button12);
-                                ReferenciaController.getInstance().resetSearch();
-                                Utils.launchFragment(new InicialFragment(), OfertasFragment.this.act);
-                                loading.setVisibility(View.GONE);
-                                break;
-                        }
-                    }
-                };
-                getInfoRef.execute();
-            }else{
-                Utils.launchFragment(ReferenciaFragment.newInstance(refFinal), act);
-            }
+            NovedadesFragment.openReferencia(this, refCode, loading);
         }
     }
 
