@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.pelneren.remle.views.fragments.CistellaFragment;
 import com.pelneren.remle.views.fragments.InicialFragment;
 import com.pelneren.remle.views.fragments.ListasFragment;
 import com.pelneren.remle.views.fragments.ReferenciaFragment;
@@ -87,6 +88,29 @@ public class SearchTest extends ShopTest {
         assertEquals("240.00.0401", shownRef());
         back();
         assertTrue(screen() instanceof InicialFragment);
+    }
+
+    @Test
+    public void singleReferenceFromADetailShowsItsDetailAndBackTheFormer() throws Exception {
+        startApp();
+        login("TECNICO02", "clave02");
+        openDetail("frigorífico");
+        openDetail("circular");
+        assertEquals("005.00.0103", text(R.id.det_title));
+        assertEquals("Resistencia horno circular 2200 W", text(R.id.det_name));
+        assertEquals("28,80€", text(R.id.det_precio_neto_txt));
+        back();
+        assertEquals("310.00.0502", shownRef());
+        assertEquals("Termostato frigorífico", text(R.id.det_name));
+
+        // Its add-to-cart button puts it in the cart.
+        openDetail("circular");
+        click(R.id.det_but_carro);
+        waitFor(() -> screen() instanceof CistellaFragment);
+        idle(1000);
+        List<String> cart = new ArrayList<>();
+        texts(screen().getView(), cart);
+        assertTrue(cart.toString(), cart.contains("005.00.0103"));
     }
 
     @Test

@@ -170,52 +170,52 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Views are looked up on the activity, not on this fragment's own view, except those whose
-        // ids the image viewer also has: its view may still be attached while it leaves.
-        imgReferencia = act.findViewById(R.id.det_imagen);
+        // Views are looked up in this fragment's own view: a leaving screen with the same ids (the
+        // image viewer, a former detail) may still be attached.
+        imgReferencia = getView().findViewById(R.id.det_imagen);
         img360 = getView().findViewById(R.id.img_360);
         page1 = getView().findViewById(R.id.img_page1);
         page2 = getView().findViewById(R.id.img_page2);
         page3 = getView().findViewById(R.id.img_page3);
         pager = getView().findViewById(R.id.pager);
-        txtPrice = act.findViewById(R.id.det_precio_neto_txt);
-        txtQty = act.findViewById(R.id.det_cantidad);
-        txtTitle = act.findViewById(R.id.det_title);
-        txtRefCli = act.findViewById(R.id.det_ref_cli);
-        txtPVP = act.findViewById(R.id.det_price_title);
-        txtName = act.findViewById(R.id.det_name);
-        txtOfers = act.findViewById(R.id.det_ofer);
+        txtPrice = getView().findViewById(R.id.det_precio_neto_txt);
+        txtQty = getView().findViewById(R.id.det_cantidad);
+        txtTitle = getView().findViewById(R.id.det_title);
+        txtRefCli = getView().findViewById(R.id.det_ref_cli);
+        txtPVP = getView().findViewById(R.id.det_price_title);
+        txtName = getView().findViewById(R.id.det_name);
+        txtOfers = getView().findViewById(R.id.det_ofer);
 
-        ofertas = act.findViewById(R.id.det_oferta_layout);
-        ofertaLoading = act.findViewById(R.id.det_oferta_loading);
-        ofertaInfo = act.findViewById(R.id.det_oferta_layout_info);
+        ofertas = getView().findViewById(R.id.det_oferta_layout);
+        ofertaLoading = getView().findViewById(R.id.det_oferta_loading);
+        ofertaInfo = getView().findViewById(R.id.det_oferta_layout_info);
 
-        txtGasTaxes = act.findViewById(R.id.det_impuestos_gas);
-        imgTipoOrigen = act.findViewById(R.id.det_tipo_origen);
+        txtGasTaxes = getView().findViewById(R.id.det_impuestos_gas);
+        imgTipoOrigen = getView().findViewById(R.id.det_tipo_origen);
 
-        butPdf = act.findViewById(R.id.det_but_pdf);
-        loadingPdf = act.findViewById(R.id.det_but_pdf_loading);
-        layoutPDF = act.findViewById(R.id.det_but_pdf_layout);
+        butPdf = getView().findViewById(R.id.det_but_pdf);
+        loadingPdf = getView().findViewById(R.id.det_but_pdf_loading);
+        layoutPDF = getView().findViewById(R.id.det_but_pdf_layout);
 
-        butPack = act.findViewById(R.id.det_but_pack);
-        loadingPack = act.findViewById(R.id.det_but_pack_loading);
-        layoutPack = act.findViewById(R.id.det_but_pack_layout);
+        butPack = getView().findViewById(R.id.det_but_pack);
+        loadingPack = getView().findViewById(R.id.det_but_pack_loading);
+        layoutPack = getView().findViewById(R.id.det_but_pack_layout);
 
-        butOfer = act.findViewById(R.id.det_but_oferta);
-        butCart = act.findViewById(R.id.det_but_carro);
+        butOfer = getView().findViewById(R.id.det_but_oferta);
+        butCart = getView().findViewById(R.id.det_but_carro);
 
-        loading = act.findViewById(R.id.det_loading);
-        info = act.findViewById(R.id.det_layout_info);
+        loading = getView().findViewById(R.id.det_loading);
+        info = getView().findViewById(R.id.det_layout_info);
 
-        act.findViewById(R.id.det_but_cant_menos).setOnTouchListener(new LongPresButt());
-        act.findViewById(R.id.det_but_cant_mas).setOnTouchListener(new LongPresButt());
+        getView().findViewById(R.id.det_but_cant_menos).setOnTouchListener(new LongPresButt());
+        getView().findViewById(R.id.det_but_cant_mas).setOnTouchListener(new LongPresButt());
 
         imgReferencia.setOnClickListener(this);
         butPdf.setOnClickListener(this);
         butPack.setOnClickListener(this);
         butCart.setOnClickListener(this);
-        act.findViewById(R.id.det_but_disponibilitat).setOnClickListener(this);
-        ((TextView) act.findViewById(R.id.det_mas_info)).setOnClickListener(this);
+        getView().findViewById(R.id.det_but_disponibilitat).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.det_mas_info)).setOnClickListener(this);
         imgTipoOrigen.setOnClickListener(this);
         img360.setOnClickListener(this);
 
