@@ -78,16 +78,18 @@ public class AvisosController {
 			String checkResult = JsonParserRemble.checkErrorRembleJson(avisosData);	
 
 			if ( checkResult.length() == 0 ) {
-				avisos = JsonParserRemble.parseAvisos(avisosData);
+				ArrayList<Avis> parsed = JsonParserRemble.parseAvisos(avisosData);
 				// Leave an empty list rather than null so the loops in the other methods keep
 				// working.
-				if ( avisos == null ) {
+				if ( parsed == null ) {
 					avisos = new ArrayList<Avis>();
 					return AVISOS_CONTROLLER_ERROR;
 				}
 
 				/* Ordenamos por fecha de aviso */
-				Collections.sort(avisos, new Avis.DateComparator());
+				Collections.sort(parsed, new Avis.DateComparator());
+				// Shared only once sorted: the main thread may be walking the list meanwhile.
+				avisos = parsed;
 
 			} else {
 				return checkResult;
