@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.pelneren.remle.util.GenericFileProvider;
-import com.pelneren.remle.views.fragments.CistellaFragment;
 import com.pelneren.remle.views.fragments.ImageFragment;
 import com.pelneren.remle.views.fragments.LoginFragment;
 import com.pelneren.remle.views.fragments.MapaReferenciaFragment;
@@ -120,11 +119,7 @@ public class DetailTest extends ShopTest {
         startApp();
         login("TECNICO02", "clave02");
         openDetail("filtro");
-        click(R.id.det_but_carro);
-        waitFor(() -> screen() instanceof CistellaFragment);
-        idle(1000);
-        List<String> cart = new ArrayList<>();
-        texts(screen().getView(), cart);
+        List<String> cart = addToCart();
         assertTrue(cart.toString(), cart.contains("240.00.0401"));
     }
 

@@ -105,11 +105,7 @@ public class SearchTest extends ShopTest {
 
         // Its add-to-cart button puts it in the cart.
         openDetail("circular");
-        click(R.id.det_but_carro);
-        waitFor(() -> screen() instanceof CistellaFragment);
-        idle(1000);
-        List<String> cart = new ArrayList<>();
-        texts(screen().getView(), cart);
+        List<String> cart = addToCart();
         assertTrue(cart.toString(), cart.contains("005.00.0103"));
     }
 
@@ -204,6 +200,16 @@ abstract class ShopTest extends AppTest {
     protected void touch(int id, int action) throws InterruptedException {
         act.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
         idle(50);
+    }
+
+    /** Taps the detail's add-to-cart button and returns the texts of the cart it opens. */
+    protected List<String> addToCart() throws InterruptedException {
+        click(R.id.det_but_carro);
+        waitFor(() -> screen() instanceof CistellaFragment);
+        idle(1000);
+        List<String> cart = new ArrayList<>();
+        texts(screen().getView(), cart);
+        return cart;
     }
 
     /** Opens a reference's detail by searching its code, once its prices and lots have loaded. */
