@@ -209,11 +209,20 @@ public class CartTest extends AppTest {
         openNewAddress();
         click(R.id.add_dir_ok);
         assertTrue(dialogTexts().contains(act.getString(R.string.msg_error_env_empty)));
+        ShadowDialog.getLatestDialog().dismiss();
 
+        // A town picked for another postcode is not kept.
+        Spinner towns = act.findViewById(R.id.add_dir_poblacion);
+        ((EditText) act.findViewById(R.id.add_dir_cp)).setText("08001");
+        waitFor(() -> towns.isShown() && towns.getSelectedItemPosition() == 1);
+        ((EditText) act.findViewById(R.id.add_dir_nombre)).setText("Obra");
+        ((EditText) act.findViewById(R.id.add_dir_direccion)).setText("C/ Verdi 5");
         ((EditText) act.findViewById(R.id.add_dir_cp)).setText("99999");
         waitFor(() -> shown(R.id.add_dir_poblacion_text) && act.getString(R.string.add_direccion_poblacio_no_exist)
                 .equals(text(R.id.add_dir_poblacion_text)));
-        Spinner towns = act.findViewById(R.id.add_dir_poblacion);
+        click(R.id.add_dir_ok);
+        assertTrue(dialogTexts().contains(act.getString(R.string.msg_error_env_empty)));
+        assertTrue(screen() instanceof AddDirectionFragment);
         ((EditText) act.findViewById(R.id.add_dir_cp)).setText("17487");
         waitFor(() -> towns.isShown() && towns.getCount() == 4);
         assertEquals(0, towns.getSelectedItemPosition());

@@ -2,6 +2,7 @@ package com.pelneren.remle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +68,11 @@ public class DetailTest extends ShopTest {
         touch(R.id.det_but_cant_menos, MotionEvent.ACTION_UP);
         assertEquals("4", text(R.id.det_cantidad));
         assertEquals("19,92€", text(R.id.det_precio_neto_txt));
+        // A press the screen takes over stops repeating as a release does.
+        touch(R.id.det_but_cant_mas, MotionEvent.ACTION_DOWN);
+        touch(R.id.det_but_cant_mas, MotionEvent.ACTION_CANCEL);
+        idle(1200);
+        assertEquals("5", text(R.id.det_cantidad));
 
         click(R.id.det_but_oferta);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.leyenda_text).isShown());
@@ -204,8 +211,13 @@ public class DetailTest extends ShopTest {
         Bitmap shared = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(uri));
         assertTrue(shared.getHeight() > act.findViewById(R.id.img_texts_ref).getHeight());
 
-        // Back on the detail, its dots work again.
+        // Back on the detail, its dots work again; left while spinning, the viewer loads no more frames.
+        click(R.id.but360);
+        ImageView spin = act.findViewById(R.id.img_360);
         back();
+        Drawable frame = spin.getDrawable();
+        idle(1500);
+        assertSame(frame, spin.getDrawable());
         waitFor(() -> screen() instanceof ReferenciaFragment);
         idle(500);
         click(R.id.img_page3);

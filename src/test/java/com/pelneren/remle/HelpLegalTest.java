@@ -36,7 +36,7 @@ public class HelpLegalTest extends AppTest {
         Intent mail = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(act.getString(R.string.search_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertArrayEquals(new String[] {"support@vendor.example", null}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] {"support@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertNull(mail.getStringExtra(Intent.EXTRA_TEXT));
 
         login("TALLER01", "remle2024");

@@ -187,6 +187,8 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
      * Carga poblacion
      */
     private void cargarPoblacion() {
+        // The town picked for the former country or postal code no longer applies.
+        poblacioSelected = null;
         // Position 0 is the placeholder, so a lookup needs a real country and a postal code that
         // is not blank after trimming. Otherwise the prompt asking for a postal code is shown.
         if (countries.getSelectedItemPosition() > 0 && cp.getText().toString().trim().length() > 0) {
@@ -217,6 +219,7 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
                             DialogsUtils.showDialog(act, act.getString(R.string.msg_error), act.getString(R.string.msg_generic), act.getString(R.string.msg_ok));
                             break;
                     }
+                    poblacionesLoading.setVisibility(View.GONE);
                 }
             };
             poblacionTask.execute();
@@ -381,6 +384,13 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A lookup still pending for the last postal code would run on a form that is gone.
+        timer.cancel();
     }
 
     /**

@@ -207,8 +207,9 @@ public class CistellaFragment extends RemleFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.cistella_but_comprar:
                 // The empty-cart check comes first, so an empty cart gets the "no lines" message
-                // rather than the "no price" one.
-                if (adapterCistella.getCount() == 0) {
+                // rather than the "no price" one. Until a cart has loaded there is no adapter and
+                // no line either.
+                if (adapterCistella == null || adapterCistella.getCount() == 0) {
                     String title = act.getString(R.string.msg_war);
                     String message = act.getString(R.string.cist_msg_no_lines);
                     String txtButton = act.getString(R.string.msg_ok);
@@ -241,12 +242,22 @@ public class CistellaFragment extends RemleFragment implements View.OnClickListe
                                 String message = act.getString(R.string.err_no_network);
                                 String txtButton = act.getString(R.string.msg_ok);
                                 DialogsUtils.showDialog(act, title, message, txtButton);
+                                lineas.setVisibility(View.VISIBLE);
+                                butComprar.setVisibility(View.VISIBLE);
+                                layoutTotal.setVisibility(View.VISIBLE);
+                                ivaLayout.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
                                 return;
                             } else if (status.equals("TIMEOUT_ERROR")) {
                                 String title = act.getString(R.string.msg_war);
                                 String message = act.getString(R.string.msg_timeout);
                                 String txtButton = act.getString(R.string.msg_ok);
                                 DialogsUtils.showDialog(act, title, message, txtButton);
+                                lineas.setVisibility(View.VISIBLE);
+                                butComprar.setVisibility(View.VISIBLE);
+                                layoutTotal.setVisibility(View.VISIBLE);
+                                ivaLayout.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
                                 return;
                             } else if (!status.equals("OK")) {
                                 String title = act.getString(R.string.msg_error);
@@ -576,8 +587,8 @@ public class CistellaFragment extends RemleFragment implements View.OnClickListe
                         // title, message and txtButton were declared in the NETWORK_ERROR case. A
                         // switch body is one scope in Java, so the later cases reuse those
                         // variables and only assign them.
-                        title = act.getString(R.string.msg_error);
-                        message = act.getString(R.string.err_no_network);
+                        title = act.getString(R.string.msg_war);
+                        message = act.getString(R.string.msg_timeout);
                         txtButton = act.getString(R.string.msg_ok);
                         DialogsUtils.showDialog(act, title, message, txtButton);
                         ReferenciaController.getInstance().resetSearch();

@@ -341,6 +341,8 @@ public class EnvioFragment extends RemleFragment implements View.OnClickListener
                         formEnv = CistellaController.getInstance().getForsEnv();
 
                         loadFormasEnv();
+                        // Next comes back after an earlier address's fetch failed.
+                        butNext.setEnabled(true);
 
 
                     } else {
@@ -415,8 +417,8 @@ public class EnvioFragment extends RemleFragment implements View.OnClickListener
             int i = 0;
             for(FormaEnv form: formEnv) {
 
-                // Methods without portes get no row and do not advance i, so the tags count only
-                // the rows shown.
+                // Methods without portes get no row and do not advance i, so i counts only the
+                // rows shown.
                 if(form.portes != null) {
                     LinearLayoutCompat llPort = (LinearLayoutCompat)inflater.inflate(R.layout.item_portes, null, false);
 
@@ -437,9 +439,9 @@ public class EnvioFragment extends RemleFragment implements View.OnClickListener
 
                     RadioButton rb = (RadioButton) llPort.findViewById(R.id.env_rb);
                     rb.setOnClickListener(rb_listener);
-                    // The tag is the row index. manageRBClic compares against it and stores it in
-                    // forEnvSelected.
-                    rb.setTag(i);
+                    // The tag is the method's index in formEnv. manageRBClic compares against it and
+                    // stores it in forEnvSelected, which Next reads back from formEnv.
+                    rb.setTag(formEnv.indexOf(form));
                     listRb.add(i++, rb);
 
                     portCarac0.setText(form.lbl0);

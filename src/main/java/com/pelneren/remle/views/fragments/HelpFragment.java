@@ -62,12 +62,12 @@ public class HelpFragment extends RemleFragment
 			{
 				Intent intMail = new Intent(Intent.ACTION_SEND);
 
-				String  emailAddress[]  = new String[2];
+				String  emailAddress[]  = new String[usr != null ? 2 : 1];
 						emailAddress[0] = new String();
 						emailAddress[0] = "support@vendor.example";
 
-				// With no user, the second recipient slot stays null and no body text is added;
-				// only the fixed address and the subject are sent.
+				// With no user there is no second recipient slot and no body text is added; only
+				// the fixed address and the subject are sent.
 				if ( usr != null )
 				{
 					emailAddress[1] = usr.mail; 

@@ -51,6 +51,7 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 	private boolean				running360 			= false;
 	private boolean				showing360			= false;
 	private int					imageSelected		= -1;
+	private final Handler		handler360			= new Handler();
 	
 	private RelativeLayout 		imgsLayout 			= null;
 	private ImageView			page1, page2	, page3;
@@ -256,10 +257,9 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 		imgsLayout  .setVisibility(View.INVISIBLE);
 		viewer360	.setVisibility(View.VISIBLE  );
 
-		final Handler handler360 = new Handler();
 		// Advances one frame every 500 ms and reposts itself only while running360 is true.
-		// stop360 or a drag clears the flag, so the next tick ends the loop. A drag leaves
-		// showing360 true, so the next button tap still calls stop360.
+		// stop360 removes the pending tick; a drag clears the flag, so the next tick ends the
+		// loop. A drag leaves showing360 true, so the next button tap still calls stop360.
 		handler360.postDelayed( new Runnable() {
 			public void run() {
 				if (running360)
@@ -283,6 +283,7 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 	{
 		showing360 = false;
 		running360 = false;
+		handler360.removeCallbacksAndMessages(null);
 
 		but360.setImageResource(R.drawable.remle_360_open);
 		imgsLayout.setVisibility(View.VISIBLE);
@@ -380,6 +381,14 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 	{
 		Picasso.get().cancelRequest(target);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// The 360 loop would go on loading frames into the view that is gone.
+		stop360();
+		super.onDestroyView();
 	}
 
 	/**

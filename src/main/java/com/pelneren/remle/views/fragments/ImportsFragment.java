@@ -191,12 +191,11 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
                         break;
                 }
 
-                // Runs for every result, so the pay button becomes visible again even after an
-                // error dialog.
+                // Runs for every result; the pay button comes back only with the amounts shown.
                 loading.setVisibility(View.GONE);
                 info.setVisibility(View.VISIBLE);
                 butCond.setVisibility(View.VISIBLE);
-                butPagar.setVisibility(View.VISIBLE);
+                butPagar.setVisibility(result.equals("OK") ? View.VISIBLE : View.INVISIBLE);
 
                 //With pay type "C" the TPV checkbox is checked and can not be changed
                 if (UsuariController.getInstance().getUsuari().payType.equals("C")) {
@@ -369,11 +368,14 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
         dialog.show();
 
         //Define time to cancel dialog in 3 seconds.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                // The timer callback runs on the Timer's own thread, not the UI thread.
+                // The timer callback runs on the Timer's own thread, not the UI thread. Its one
+                // task done, the timer ends its thread.
+                timer.cancel();
                 dialog.dismiss();
                 // The cart is reset before leaving, so the initial screen starts with an empty
                 // cart.

@@ -135,7 +135,6 @@ public class ListasFragment extends RemleFragment  implements AdapterView.OnItem
 
                                     //reset
                                     ReferenciaController.getInstance().resetSearch();
-                                    Utils.launchFragment(new InicialFragment(),act);
                                 }
                                 Utils.launchFragment(new InicialFragment(),act);
                             }else {

@@ -28,10 +28,10 @@ public class MapaDistribucionFragment extends RemleFragment implements OnDelegac
 
 
     /**
-     * Static, so the inflated layout outlives each fragment instance. It holds at most one view at
-     * a time.
+     * This instance's inflated layout, kept so a recreated view can detach it from its former
+     * parent.
      */
-    private static View view;
+    private View view;
     private MapRemleDistribucionCallback mapCallBack;
     private DelegacionInfoBuilder delegacionInfoBuilder;
     private View delegacionInfo;
@@ -102,10 +102,11 @@ public class MapaDistribucionFragment extends RemleFragment implements OnDelegac
 
     @Override
     public void onDelegacionSelected(Delegacion select) {
-        // Null means the selection was cleared. The panel fades out, but delegSelected keeps the
-        // previous delegation.
+        // Null means the selection was cleared. The panel fades out, and its buttons, still there
+        // at alpha 0, act on no delegation.
         if (select == null) {
             hideAnimate(delegacionInfo);
+            this.delegSelected = null;
         } else {
             if (delegacionInfo == null)
                 delegacionInfo = delegacionInfoBuilder.getInfoView();

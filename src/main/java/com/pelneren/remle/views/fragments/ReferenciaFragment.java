@@ -111,6 +111,12 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
     private boolean imageVistasRunning = true;
     private boolean running360 = false;
     private int imageIndex360 = 0;
+    /**
+     * One for each loop, so starting a loop again first drops the tick its former run still has
+     * pending.
+     */
+    private final Handler handlerVistas = new Handler();
+    private final Handler handler360 = new Handler();
 
     /**
      * The reference code travels in the arguments bundle so it survives the fragment being
@@ -224,9 +230,6 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
         page3.setOnClickListener(this);
 
         user = UsuariController.getInstance().getUsuari();
-        // Reset here so the loops can run again after onPause cleared the flags.
-        imageVistasRunning = true;
-        running360 = false;
     }
 
     @Override
@@ -240,6 +243,9 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
+        // Reset here so the loops can run again after onPause cleared the flags.
+        imageVistasRunning = true;
+        running360 = false;
 
         // ref is checked again because errorExit in onCreate does not stop the fragment from
         // starting.
@@ -445,7 +451,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
 
     private void initializeInfo() {
         // Called again here after the earlier call in cargarInformacionReferencia. It restarts the
-        // image loading and, for references with several views, starts another carousel loop.
+        // image loading and, for references with several views, the carousel loop.
         putImagesReferencia();
 
         if (CistellaController.getInstance().getCistella() != null) {
@@ -527,10 +533,11 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
 
             // Carousel with one view every 2000 ms, wrapping with % vistas. For vistas = 3 the
             // index goes 0 → 1 → 2 → 0. The loop ends for good the first time it sees
-            // imageVistasRunning false; setting the flag back does not restart it.
+            // imageVistasRunning false; setting the flag back does not restart it. A former loop's
+            // pending tick is dropped, so only one loop runs.
             if (ref.vistas > 1) {
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                handlerVistas.removeCallbacksAndMessages(null);
+                handlerVistas.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(imageVistasRunning) {
@@ -538,7 +545,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                             imageIndex = imageIndex % ref.vistas;
 
                             loadImage(imageIndex);
-                            handler.postDelayed(this, 2000);
+                            handlerVistas.postDelayed(this, 2000);
                         }
                     }
                 }, 2000);
@@ -616,8 +623,9 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
         img360.setImageResource(R.drawable.remle_360_close);
         pager.setVisibility(View.INVISIBLE);
 
-        final Handler handler360 = new Handler();
-        // One frame every 500 ms over 12 frames, wrapping with % 12, so a full turn takes 6 s.
+        // One frame every 500 ms over 12 frames, wrapping with % 12, so a full turn takes 6 s. A
+        // former spin's pending tick is dropped, so only one spin runs.
+        handler360.removeCallbacksAndMessages(null);
         handler360.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -864,8 +872,10 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                         handler.postDelayed(runnablePlus, 500);
                     }
                     break;
-                // Releasing the button removes that button's pending repeat.
+                // Releasing the button, or a cancelled gesture, removes that button's pending
+                // repeat.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (view.getId() == R.id.det_but_cant_menos) {
                         handler.removeCallbacks(runnableMinus);
                     } else if (view.getId() == R.id.det_but_cant_mas) {
@@ -949,6 +959,8 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                                             String cadena = act.getString(R.string.msg_timeout);
                                             String now = act.getString(R.string.msg_ok);
                                             DialogsUtils.showDialog(act, title, cadena, now);
+                                            info.setVisibility(View.VISIBLE);
+                                            loading.setVisibility(View.GONE);
                                         }
                                         else {
                                             String title = act.getString(R.string.msg_error);
