@@ -227,6 +227,8 @@ public class CartTest extends AppTest {
         waitFor(() -> towns.isShown() && towns.getCount() == 4);
         assertEquals(0, towns.getSelectedItemPosition());
 
+        // A phone typed with spaces goes to the server as it is.
+        ((EditText) act.findViewById(R.id.add_dir_telf1)).setText("600 123 456");
         saveAddress("Obra Gràcia", "C/ Verdi 5", "Portero automático 2B");
         assertEquals("Obra Gràcia\nC/ Verdi 5 - Barcelona", ((Spinner) act.findViewById(R.id.env_direccion)).getAdapter().getItem(before));
         pickAddress(before, 3);

@@ -136,7 +136,7 @@ public class ReferenciaWS extends WebServiceRemble {
 		params.setValues(ACTION, ACTION_SEARCH);
 		
 		if (key != null && key.length() > 0) {
-			params.setValues(SEARCH_KEY, key.replaceAll(" ", "%20"));
+			params.setValues(SEARCH_KEY, key);
 		}
 		if (familia != null && familia.length() > 0) {
 			params.setValues(SEARCH_FAMILY, familia);

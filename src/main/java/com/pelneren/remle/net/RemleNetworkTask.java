@@ -93,7 +93,8 @@ public class RemleNetworkTask extends AsyncTask<Void, Void, Void> {
 						Gson gson = new Gson();
 						String json = response.errorBody().string();
 						ErrorWS error = gson.fromJson(json, ErrorWS.class);
-						ofertasListener.onGetOfertas(null, error.getMessage());
+						// An empty error body parses to null.
+						ofertasListener.onGetOfertas(null, error != null ? error.getMessage() : "NETWORK_ERROR");
 					} catch (IOException | JsonSyntaxException ex) {
 						ofertasListener.onGetOfertas(null, "NETWORK_ERROR");
 					}
@@ -126,7 +127,8 @@ public class RemleNetworkTask extends AsyncTask<Void, Void, Void> {
 						Gson gson = new Gson();
 						String json = response.errorBody().string();
 						ErrorWS error = gson.fromJson(json, ErrorWS.class);
-						novedadesListener.onGetNovedades(null, error.getMessage());
+						// An empty error body parses to null.
+						novedadesListener.onGetNovedades(null, error != null ? error.getMessage() : "NETWORK_ERROR");
 					} catch (IOException | JsonSyntaxException ex) {
 						novedadesListener.onGetNovedades(null, "NETWORK_ERROR");
 					}

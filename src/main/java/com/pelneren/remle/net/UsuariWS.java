@@ -6,9 +6,6 @@ import android.text.TextUtils;
 import com.pelneren.remle.exceptions.RemleNetworkException;
 import com.pelneren.remle.net.webservice.WSParameter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class UsuariWS extends WebServiceRemble {
@@ -215,29 +212,17 @@ public class UsuariWS extends WebServiceRemble {
 		WSParameter params = new WSParameter();
 		params.setValues(ACTION, ACTION_ADD_DIR_ENV);
 		params.setValues(USER_ACOUNT_ADD_DIR_ENV, cuenta);
-		try {
-			nombre = URLEncoder.encode(nombre, "UTF-8");
-		} catch (UnsupportedEncodingException e) {}
 		params.setValues(NOMBRE_ADD_DIR_ENV, nombre);
 		params.setValues(PAIS_ADD_DIR_ENV, pais);
 		params.setValues(COD_POST_ADD_DIR_ENV, cod_post);
-		try {
-			direccion = URLEncoder.encode(direccion, "UTF-8");
-		} catch (UnsupportedEncodingException e) {}
 		params.setValues(DIRECC_ADD_DIR_ENV, direccion);
 		if (!TextUtils.isEmpty(telf1)) {
 			params.setValues(TELEF1_ADD_DIR_ENV, telf1);
 		}
 		if (!TextUtils.isEmpty(telf2)) {
-			try {
-				telf2 = URLEncoder.encode(telf2, "UTF-8");
-			} catch (UnsupportedEncodingException e) {}
 			params.setValues(TELEF2_ADD_DIR_ENV, telf2);
 		}
 		if (!TextUtils.isEmpty(telf3)) {
-			try {
-				telf3 = URLEncoder.encode(telf3, "UTF-8");
-			} catch (UnsupportedEncodingException e) {}
 			params.setValues(TELEF3_ADD_DIR_ENV, telf3);
 		}
 

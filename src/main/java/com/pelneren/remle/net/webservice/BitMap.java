@@ -63,9 +63,9 @@ public class BitMap
 			if(f.exists())
 				f.delete();
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(ostream.toByteArray());
-			fos.close();
+			try(FileOutputStream fos = new FileOutputStream(f)) {
+				fos.write(ostream.toByteArray());
+			}
 		} catch(Exception ie) {
 			ie.printStackTrace();
 			return null;
@@ -112,10 +112,9 @@ public class BitMap
 	 * Any failure, whether a bad url, a network error or undecodable data, leaves bitmap null.
 	 */
 	public void createdBitMapRemoteUrl() {
-		try {
+		try(InputStream is = (InputStream)new URL(url).getContent()) {
 			bitmap = BitmapFactory
-				.decodeStream(new FlushedInputStream(
-					(InputStream)new URL(url).getContent()));
+				.decodeStream(new FlushedInputStream(is));
 		}catch(Exception e) {
 			bitmap = null;
 			e.printStackTrace();

@@ -27,9 +27,11 @@ public class HttpFeedSource implements FeedSource
 		NewsParser saxpp = new NewsParser(URL);
 		saxpp.parse();
 		NewsParser.RssFeed rssfeed = saxpp.getFeed();
-		for(NewsParser.Item item : rssfeed.getItems())
-			feed.add(new RSSItem(item.title, item.description, item.link,
-								 item.pubDate, item.content));
+		// A feed without <channel> or without <item> gives an empty list.
+		if(rssfeed != null && rssfeed.getItems() != null)
+			for(NewsParser.Item item : rssfeed.getItems())
+				feed.add(new RSSItem(item.title, item.description, item.link,
+									 item.pubDate, item.content));
 		return feed;
 	}
 	

@@ -205,7 +205,7 @@ class NewsParser extends DefaultHandler
 			 */
 			public int compareTo(final Item o)
 			{
-				return (int) (o.pubDate.getTime() - pubDate.getTime());
+				return o.pubDate.compareTo(pubDate);
 			}
 			
 			public Date getPubDate() { return pubDate; }

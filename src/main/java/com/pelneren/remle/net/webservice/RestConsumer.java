@@ -31,8 +31,7 @@ public class RestConsumer
     			final boolean isGet) 
     {
     	try {
-            // Without parameters only a bare POST is built, whatever isGet says, and get stays
-            // null.
+            // Without parameters a bare POST is built, and a bare GET too when isGet is set.
             if(params != null && params.size() != 0)
             {
                 if(isGet)
@@ -40,7 +39,11 @@ public class RestConsumer
                 else
                    buildPostEntity(url, params);
             }
-            else post = new HttpPost(url);
+            else {
+                post = new HttpPost(url);
+                if(isGet)
+                   get = new HttpGet(url);
+            }
     	} catch(UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -165,8 +168,9 @@ public class RestConsumer
     }
     
     private void buildGetEntity(final String url, final WSParameter params)
+    							throws UnsupportedEncodingException
     {
-        // The query string is appended as is, with no URL encoding of keys or values.
+        // The query string is appended with each value URL-encoded (see WSParameter.getGet).
         String urlConParam = params.getGet(url);
         System.out.println("*****************" +urlConParam);
         get = new HttpGet(urlConParam);
@@ -177,9 +181,9 @@ public class RestConsumer
     							throws UnsupportedEncodingException
     {
         post = new HttpPost(url);
-        // The parameters are sent form-encoded even though the header names JSON.
+        // The parameters are sent form-encoded in UTF-8, and the header says so.
         post.setEntity(params.getPost());
-        post.addHeader("content-type", "application/json; charset=utf-8");
+        post.addHeader("content-type", "application/x-www-form-urlencoded; charset=utf-8");
     }
     
     private void buildPostEntity(final String url, final JSONObject json) 
@@ -187,7 +191,7 @@ public class RestConsumer
     {
         post = new HttpPost(url);
         String bla = json.toString();
-        StringEntity stringEntity = new StringEntity(bla);
+        StringEntity stringEntity = new StringEntity(bla, "UTF-8");
         post.setEntity(stringEntity);
         post.addHeader("content-type", "application/json; charset=utf-8");
     }

@@ -1,6 +1,7 @@
 package com.pelneren.remle.net.webservice;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,18 +43,19 @@ public class WSParameter
 	public int size() { return values.size(); }
 
 	public UrlEncodedFormEntity getPost() throws UnsupportedEncodingException
-	{ return new UrlEncodedFormEntity(pairs); }
+	{ return new UrlEncodedFormEntity(pairs, "UTF-8"); }
 
 	/**
-	 * For keys a, b and values 1, 2 this gives "url?a=1&b=2". With no keys it gives "url?".
+	 * For keys a, b and values 1, 2 this gives "url?a=1&b=2". With no keys it gives "url?". Values
+	 * are URL-encoded in UTF-8, a space as %20; a null value is sent as "null".
 	 */
-	public String getGet(final String url)
+	public String getGet(final String url) throws UnsupportedEncodingException
 	{
 		String concatStr;
 		concatStr= url + "?";
 		for(int i=0;i<keys.size();i++)
 		{
-			concatStr += keys.get(i) + "=" + values.get(i);
+			concatStr += keys.get(i) + "=" + URLEncoder.encode(String.valueOf(values.get(i)), "UTF-8").replace("+", "%20");
 			if(i!=keys.size()-1)
 				concatStr += "&";
 		}
