@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 
 /** Job 5: PDFs, downloaded and handed to the device's viewer. */
@@ -30,6 +31,8 @@ public class PdfTest extends ShopTest {
     public void productPdfOpensInTheViewer() throws Exception {
         startApp();
         openDetail("5000101");
+        // Asking whether the PDF exists leaves redirects on for the app's other downloads.
+        assertTrue(HttpURLConnection.getFollowRedirects());
         click(R.id.det_but_pdf);
         Intent start = shadowOf(act).getNextStartedActivity();
         assertEquals("http://img.shop.example:10088/IMATGES/F005/0501011.pdf", start.getStringExtra("url"));

@@ -22,11 +22,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.pelneren.remle.controllers.AvisosController;
 import com.pelneren.remle.controllers.CistellaController;
 import com.pelneren.remle.controllers.UsuariController;
+import com.pelneren.remle.persistence.RealmHelper;
 import com.pelneren.remle.util.URLImagesGenerator;
 import com.pelneren.remle.views.fragments.InicialFragment;
 import com.pelneren.remle.views.fragments.LoginFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -97,6 +99,17 @@ public class SessionTest extends AppTest {
         SearchView search = (SearchView) barItem(act, R.id.remle_search_bar).getActionView();
         assertFalse(search.isIconified());
         assertTrue(search.findViewById(R.id.search_src_text).hasFocus());
+    }
+
+    @Test
+    public void aCustomerLoggingInReplacesARememberedOneTheServerRefuses() throws Exception {
+        // Remembered with a password the server no longer takes.
+        new RealmHelper(RuntimeEnvironment.getApplication()).insertUser("TALLER01", "remle2023");
+        startApp();
+        assertNull(UsuariController.getInstance().getUsuari());
+        login("TECNICO02", "clave02");
+        startApp();
+        assertEquals("TECNICO02", entries(act).get(1));
     }
 
     @Test

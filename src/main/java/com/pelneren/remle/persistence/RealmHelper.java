@@ -27,8 +27,8 @@ public class RealmHelper {
     }
 
     /**
-     * Initializes Realm and builds a configuration with the given schema version.
-     * No Realm instance is opened by this constructor.
+     * Initializes Realm, builds a configuration with the given schema version
+     * and opens the Realm instance with it.
      * @param context
      * @param schemaVersion schema version of the configuration
      */
@@ -37,6 +37,7 @@ public class RealmHelper {
         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
                 .schemaVersion(schemaVersion)
                 .build();
+        mRealm = Realm.getInstance(realmConfig);
 
     }
 
@@ -86,7 +87,7 @@ public class RealmHelper {
         if(activeUser == null) {
             mRealm.createObject(UserBD.class).loadInfo(user, password);
         } else {
-            activeUser.setPassword(password);
+            activeUser.loadInfo(user, password);
         }
 
         mRealm.commitTransaction();

@@ -552,7 +552,7 @@ public class JsonParserRemble {
                         case 2:
                             LineCistella cistellaLinea = new LineCistella();
                             if (jsonObject.has(CTRMEDMAX))
-                                cistellaLinea.reference = jsonObject.getString(CTRMEDMAX).trim();
+                                cistellaLinea.ctrMedMax = jsonObject.getString(CTRMEDMAX).trim().equals("S");
                             // A line row missing any of these five keys is dropped silently and
                             // the basket still parses. Past this check, NOM, CODIFAM, DISPDEL and
                             // OBSLIN are read without has(). A row with the five keys but without

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelneren.remle.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -27,7 +28,7 @@ import org.apache.commons.codec.binary.Base64;
 
 public class Utils {
 
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int buffer_size = 1024;
             byte[] bytes = new byte[buffer_size];
@@ -37,7 +38,8 @@ public class Utils {
                     break;
                 os.write(bytes, 0, count);
             }
-        } catch (Exception ex) {
+        } catch (IOException ex) {
+            throw ex;
         }
     }
 

@@ -25,8 +25,7 @@ public class DownloadFile
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setConnectTimeout(30000);
 				httpURLConnection.setReadTimeout(30000);
-				// The per-connection setting overrides the global one that exists() switches off,
-				// so this GET still follows redirects.
+				// Unlike the HEAD check in exists(), this GET follows redirects.
 				httpURLConnection.setInstanceFollowRedirects(true); 
 		
 				InputStream inputStream = httpURLConnection.getInputStream();
@@ -56,10 +55,9 @@ public class DownloadFile
 		{
 			if (fileURL!= null && fileURL.trim().length() > 0)
 			{
-				// This setting is static: it turns off redirects for every HttpURLConnection
-				// created later in the process.
-				HttpURLConnection.setFollowRedirects(false);
+				// Redirects are turned off for this connection only.
 			    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(fileURL).openConnection();
+			    httpURLConnection.setInstanceFollowRedirects(false);
 
 			    httpURLConnection.setRequestMethod("HEAD");
 			    // Only 200 counts, so a URL that answers with a redirect is reported as missing.

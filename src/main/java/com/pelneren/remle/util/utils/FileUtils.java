@@ -52,8 +52,9 @@ public class FileUtils
 
         InputStream in = null;
         OutputStream out = null;
-        // The output path mirrors the asset path under the root of the app's external files dir.
-        File file = new File(context.getExternalFilesDir(null), path);
+        // The output path mirrors the asset path under the app's external Pictures folder, where
+        // copyAsset makes its directories.
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), path);
         try 
         {
             in = assetManager.open(path);

@@ -104,8 +104,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, String>
             urlConnection.setRequestProperty("Content-Type" , "text/plain; charset=utf-8" );
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            // A failed copy can leave a partial file at pathFile. getImage treats any existing
-            // file as cached and deletes it only if it does not decode.
+            // A failed copy deletes the partial file at pathFile, since getImage treats any
+            // existing file as cached.
             out = new FileOutputStream(pathFile);
 
             int bytesRead = -1;
@@ -125,6 +125,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, String>
         catch (Exception e)
         {
             Log.d("ImageDownloader", "Error while retrieving image from " + urlImage);
+            if (out != null)
+                new File(pathFile).delete();
             return null;
         }
         finally

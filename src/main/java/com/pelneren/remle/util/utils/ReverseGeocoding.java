@@ -1,6 +1,7 @@
 package com.pelneren.remle.util.utils;
 
 import android.location.Location;
+import android.net.Uri;
 
 import com.pelneren.remle.net.webservice.RestConsumer;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 
 public class ReverseGeocoding 
 {
-	private static final String CONSULTA_GOOGLE = "http://maps.googleapis.com/maps/api/geocode/json?sensor=true&address=";
+	private static final String CONSULTA_GOOGLE = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&address=";
 	
 	
 	/**
@@ -29,11 +30,11 @@ public class ReverseGeocoding
 		// Splitting on single spaces yields empty words for double spaces. For example, "Avda.
 		// Mayor" becomes "Avenida  Mayor", then "Avenida++Mayor".
 		String[] arrayWords = pDireccion.split(" ");
-		String urlConsultaGoogle = CONSULTA_GOOGLE + arrayWords[0];
+		String urlConsultaGoogle = CONSULTA_GOOGLE + Uri.encode(arrayWords[0]);
 		for (int i = 1; i < arrayWords.length; i++)
 		{
-			// Words are not URL-encoded; only spaces are turned into '+'.
-			urlConsultaGoogle = urlConsultaGoogle + "+" + arrayWords[i]; 
+			// Each word is URL-encoded; the spaces between them are turned into '+'.
+			urlConsultaGoogle = urlConsultaGoogle + "+" + Uri.encode(arrayWords[i]); 
 		}
 		RestConsumer consumer = new RestConsumer(urlConsultaGoogle, null, true);
 		String responseJson = consumer.consume();

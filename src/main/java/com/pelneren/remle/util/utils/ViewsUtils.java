@@ -63,7 +63,7 @@ public class ViewsUtils
     public static void adaptTextViewLength(TextView pTextView, float pMaxLength)
     {
         // Shrink the text size until the text fits without ellipsizing
-        String text = (String) pTextView.getText();
+        String text = pTextView.getText().toString();
         // Reference comparison: this relies on ellipsize returning the very same object when the
         // text already fits.
         if (text != TextUtils.ellipsize(text, pTextView.getPaint(), pMaxLength, TruncateAt.END))
