@@ -232,10 +232,8 @@ public class RemleActivity extends AppCompatActivity
                         ReferenciaController.getInstance().resetReferenciaResult();
                         ReferenciaController.getInstance().setFamiliaSearch("");
                         Utils.launchFragment(new ListasFragment(), this);
-                    } else if (((ReferenciaController.getInstance().getReferenciaResult() == null ||
-                            ReferenciaController.getInstance().getReferenciaResult().size() > 0))
-                            &&
-                            (ReferenciaController.getInstance().getFamiliaResult() != null && ReferenciaController.getInstance().getFamiliaResult().size() > 0)) {
+                    } else {
+                        // Any other list, e.g. references found with no families, goes home.
                         showPantalla(PANT_INICIAL);
                     }
                 } else if (frag instanceof MasInformacionFragment ||

@@ -26,6 +26,9 @@ import com.squareup.picasso.Picasso;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    // The platform's handler, which ends the process; kept before the handler below replaces it.
+    private static final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     private RealmHelper bd;
     private Context ctx = this;
 
@@ -44,15 +47,19 @@ public class SplashActivity extends AppCompatActivity {
         copiarInfoAdaToRealm();
 
 
-        // Logs the thread id and message, then rethrows. Checked throwables are wrapped in a
-        // RuntimeException. The handler removes itself first.
+        // Logs the thread id and message, then passes the throwable to the platform's handler and
+        // rethrows. Checked throwables are wrapped in a RuntimeException. The handler puts the
+        // platform's back first.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                Thread.setDefaultUncaughtExceptionHandler(null);
+                Thread.setDefaultUncaughtExceptionHandler(platformHandler);
                 Log.e("uncaughtException", "Uncaught Exception detected in thread " + t.getId() + " - " + e.getMessage());
                 e.printStackTrace();
+                if (platformHandler != null) {
+                    platformHandler.uncaughtException(t, e);
+                }
                 if (e instanceof RuntimeException) {
                     throw (RuntimeException) e;
                 }

@@ -124,6 +124,15 @@ public class SearchTest extends ShopTest {
     }
 
     @Test
+    public void referencesWithoutFamiliesGoHomeOnBack() throws Exception {
+        startApp();
+        search("bomba");
+        assertEquals("012.00.0201", rows().get(0));
+        back();
+        assertTrue(screen() instanceof InicialFragment);
+    }
+
+    @Test
     public void nothingFoundTellsTheGuestAndGoesHome() throws Exception {
         startApp();
         search("xyz");

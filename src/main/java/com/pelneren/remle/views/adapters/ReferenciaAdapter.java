@@ -93,8 +93,9 @@ public class ReferenciaAdapter extends LazyAdapter {
 
         holder.name.setText(referencia.name);
         holder.code.setText(referencia.getFormatCode());
-        // Rows are recycled; resetting first stops the previous row's picture showing when
-        // refCodImg is null or empty.
+        // Rows are recycled; cancelling the row's pending load and resetting first stops the
+        // previous row's picture showing when refCodImg is null or empty.
+        Picasso.get().cancelRequest(holder.image);
         holder.image.setImageResource(R.drawable.remle_item_background);
 
         if (referencia.refCodImg != null && referencia.refCodImg.length() != 0 ){
