@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +147,29 @@ public class CartTest extends AppTest {
         waitFor(() -> screen() instanceof InicialFragment);
         assertTrue(dialogTexts().contains(act.getString(R.string.cist_msg_session_no_ok)));
         assertNull(UsuariController.getInstance().getUsuari());
+    }
+
+    @Test
+    public void buyingWithoutNetworkKeepsTheCartAndAnUnloadedCartHasNoLines() throws Exception {
+        startApp();
+        login("TALLER01", "remle2024");
+        drawer(act.getString(R.string.menu_carro));
+        waitFor(() -> shown(R.id.cistella_but_comprar));
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        click(R.id.cistella_but_comprar);
+        waitFor(() -> dialogTexts().contains(act.getString(R.string.err_no_network)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(shown(R.id.cistella_but_comprar) && !shown(R.id.cistella_loading));
+
+        // Opened with no network, the cart never loads: buying it finds no lines.
+        drawer(act.getString(R.string.menu_remle));
+        drawer(act.getString(R.string.menu_carro));
+        waitFor(() -> shown(R.id.cistella_but_comprar));
+        assertTrue(dialogTexts().contains(act.getString(R.string.err_no_network)));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.cistella_but_comprar);
+        assertTrue(dialogTexts().contains(act.getString(R.string.cist_msg_no_lines)));
     }
 
     // ------------------------------------------------------------------ shipping and addresses
