@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.pelneren.remle.controllers.UsuariController;
 
 import com.pelneren.remle.views.fragments.AvisLegalFragment;
 import com.pelneren.remle.views.fragments.CistellaFragment;
+import com.pelneren.remle.views.fragments.EnvioFragment;
 import com.pelneren.remle.views.fragments.HelpFragment;
 import com.pelneren.remle.views.fragments.InicialFragment;
 import com.pelneren.remle.views.fragments.LoginFragment;
@@ -60,6 +67,46 @@ public class NavigationTest extends AppTest {
         login("TALLER01", "remle2024");
         assertEquals(9, SessionTest.entries(act).size());
         eachEntryOpensItsScreen("TALLER01");
+    }
+
+    /** A view of the screen on show; the screen it replaced may still be attached with the same ids. */
+    View own(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    @Test
+    public void screensReopenedFromTheDrawerOrEnvelopeWork() throws Exception {
+        startApp();
+        drawer("Ayuda");
+        drawer("Ayuda");
+        own(R.id.btn_contact).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(act).getNextStartedActivity().getAction());
+        drawer("Inicio");
+        drawer("Inicio");
+        own(R.id.init_splash).performClick();
+        idle(300);
+        assertFalse(((SearchView) SessionTest.barItem(act, R.id.remle_search_bar).getActionView()).isIconified());
+
+        drawer("Iniciar sesión");
+        drawer("Iniciar sesión");
+        ((EditText) own(R.id.login_user_txt)).setText("TALLER01");
+        ((EditText) own(R.id.login_pwd_txt)).setText("remle2024");
+        own(R.id.login_button).performClick();
+        waitFor(() -> UsuariController.getInstance().getUsuari() != null);
+        idle(1000);
+        shadowOf(act).clickMenuItem(R.id.msg_bar);
+        idle(300);
+        shadowOf(act).clickMenuItem(R.id.msg_bar);
+        idle(300);
+        assertTrue(((ListView) own(R.id.avisos_list)).getAdapter().getCount() > 0);
+
+        drawer("Cesta");
+        waitFor(() -> own(R.id.cistella_but_comprar).isShown());
+        drawer("Cesta");
+        waitFor(() -> own(R.id.cistella_but_comprar).isShown());
+        assertEquals(2, ((ListView) own(R.id.cistella_lines)).getAdapter().getCount());
+        own(R.id.cistella_but_comprar).performClick();
+        waitFor(() -> screen() instanceof EnvioFragment);
     }
 
     @Test

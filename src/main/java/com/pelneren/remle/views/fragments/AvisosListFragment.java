@@ -38,7 +38,9 @@ public class AvisosListFragment extends RemleFragment implements AdapterView.OnI
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ListView cistellaList = (ListView) act.findViewById(R.id.avisos_list);
+        // Views are looked up in this fragment's own view: the list it replaces, reopened from
+        // the envelope, may still be attached with the same ids.
+        ListView cistellaList = (ListView) getView().findViewById(R.id.avisos_list);
         cistellaList.setOnItemClickListener(this);
 
         act.showMenuMsg(false);

@@ -62,13 +62,15 @@ public class CistellaFragment extends RemleFragment implements View.OnClickListe
         // no session check or cart load is started.
         this.usr = UsuariController.getInstance().getUsuari();
 
-        lineas = (ListView) this.act.findViewById(R.id.cistella_lines);
-        loading = (ProgressBar)this.act.findViewById(R.id.cistella_loading);
-        this.butComprar = (Button)this.act.findViewById(R.id.cistella_but_comprar);
-        this.txtTotal = (TextView) this.act.findViewById(R.id.cistella_total);
-        layoutTotal=(RelativeLayout)this.act.findViewById(R.id.cistella_layout_total);
-        ivaLayout=(RelativeLayout)this.act.findViewById(R.id.iva_layout);
-        act.findViewById(R.id.citella_condiciones_venta).setOnClickListener(this);
+        // Views are looked up in this fragment's own view: a leaving cart, opened again from the
+        // drawer, may still be attached with the same ids.
+        lineas = (ListView) getView().findViewById(R.id.cistella_lines);
+        loading = (ProgressBar)getView().findViewById(R.id.cistella_loading);
+        this.butComprar = (Button)getView().findViewById(R.id.cistella_but_comprar);
+        this.txtTotal = (TextView) getView().findViewById(R.id.cistella_total);
+        layoutTotal=(RelativeLayout)getView().findViewById(R.id.cistella_layout_total);
+        ivaLayout=(RelativeLayout)getView().findViewById(R.id.iva_layout);
+        getView().findViewById(R.id.citella_condiciones_venta).setOnClickListener(this);
 
         // The hosting activity must implement SelectedItemKeeper; it records the row chosen in
         // OnClickLinea.

@@ -34,7 +34,9 @@ public class HelpFragment extends RemleFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		btnPdf  	= act.findViewById(R.id.imgPDF);
+		// Views are looked up in this fragment's own view: the screen it replaces, reopened from
+		// the drawer, may still be attached with the same ids.
+		btnPdf  	= getView().findViewById(R.id.imgPDF);
 
 
 		btnPdf.setOnClickListener( new View.OnClickListener ()
@@ -51,7 +53,7 @@ public class HelpFragment extends RemleFragment
 		});
 
 
-		btnContact = act.findViewById(R.id.btn_contact);
+		btnContact = getView().findViewById(R.id.btn_contact);
 		// The user is read once, when the activity is created, so the mail carries whoever was
 		// logged in then, not at the time of the tap.
 		final Usuari usr = UsuariController.getInstance().getUsuari();

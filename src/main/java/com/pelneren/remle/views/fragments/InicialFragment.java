@@ -27,8 +27,10 @@ public class InicialFragment extends RemleFragment implements View.OnClickListen
 
         // The initial screen is the root, so the back menu is hidden.
         act.showMenuBack(false);
-        View splash = act.findViewById(R.id.init_splash);
-        ImageView splashImage = (ImageView) act.findViewById(R.id.init_splash1);
+        // Views are looked up in this fragment's own view: the screen it replaces, reopened from
+        // the drawer, may still be attached with the same ids.
+        View splash = getView().findViewById(R.id.init_splash);
+        ImageView splashImage = (ImageView) getView().findViewById(R.id.init_splash1);
 
         splash.setOnClickListener(this);
 

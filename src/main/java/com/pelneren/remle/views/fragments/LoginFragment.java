@@ -63,17 +63,19 @@ public class LoginFragment extends RemleFragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        txtLogin = act.findViewById(R.id.login_user_txt);
-        txtPassword = act.findViewById(R.id.login_pwd_txt);
-        butLogin = act.findViewById(R.id.login_button);
-        loading = act.findViewById(R.id.login_loading);
-        loginLayout = act.findViewById(R.id.login_layout);
-        infoLayout = act.findViewById(R.id.login_info);
-        nombre = act.findViewById(R.id.login_info_nombre);
-        razonSocial = act.findViewById(R.id.login_info_razon_social);
-        email = act.findViewById(R.id.login_info_email);
-        telefono = act.findViewById(R.id.login_info_telefono);
-        TextView webView = act.findViewById(R.id.login_user_web);
+        // Views are looked up in this fragment's own view: the screen it replaces, reopened from
+        // the drawer, may still be attached with the same ids.
+        txtLogin = getView().findViewById(R.id.login_user_txt);
+        txtPassword = getView().findViewById(R.id.login_pwd_txt);
+        butLogin = getView().findViewById(R.id.login_button);
+        loading = getView().findViewById(R.id.login_loading);
+        loginLayout = getView().findViewById(R.id.login_layout);
+        infoLayout = getView().findViewById(R.id.login_info);
+        nombre = getView().findViewById(R.id.login_info_nombre);
+        razonSocial = getView().findViewById(R.id.login_info_razon_social);
+        email = getView().findViewById(R.id.login_info_email);
+        telefono = getView().findViewById(R.id.login_info_telefono);
+        TextView webView = getView().findViewById(R.id.login_user_web);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         String text = getString(R.string.login_web);
@@ -119,7 +121,7 @@ public class LoginFragment extends RemleFragment implements View.OnClickListener
             infoLayout.setVisibility(View.VISIBLE);
             butLogin.setText(act.getString(R.string.login_but_logout));
             txtPassword.setVisibility(View.GONE);
-            act.findViewById(R.id.login_pwd).setVisibility(View.GONE);
+            getView().findViewById(R.id.login_pwd).setVisibility(View.GONE);
             txtLogin.setText(user.name);
             txtLogin.setEnabled(false);
             login = false;
