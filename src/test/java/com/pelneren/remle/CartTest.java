@@ -155,8 +155,7 @@ public class CartTest extends AppTest {
         login("TALLER01", "remle2024");
         drawer(act.getString(R.string.menu_carro));
         waitFor(() -> shown(R.id.cistella_but_comprar));
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        network(false);
         click(R.id.cistella_but_comprar);
         waitFor(() -> dialogTexts().contains(act.getString(R.string.err_no_network)));
         ShadowDialog.getLatestDialog().dismiss();
@@ -220,7 +219,15 @@ public class CartTest extends AppTest {
         assertTrue(dialogTexts().contains(act.getString(R.string.msg_error_env_empty)));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // An address whose methods could not load holds Next back until another's load.
+        network(false);
+        ((Spinner) act.findViewById(R.id.env_direccion)).setSelection(2);
+        waitFor(() -> dialogTexts().contains(act.getString(R.string.err_no_network)));
+        assertFalse(act.findViewById(R.id.env_next).isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        network(true);
         pickAddress(1, 3);
+        assertTrue(act.findViewById(R.id.env_next).isEnabled());
         click(R.id.env_next);
         assertTrue(dialogTexts().contains(act.getString(R.string.msg_error_env_empty)));
         assertTrue(screen() instanceof EnvioFragment);
@@ -236,6 +243,14 @@ public class CartTest extends AppTest {
         click(R.id.add_dir_ok);
         assertTrue(dialogTexts().contains(act.getString(R.string.msg_error_env_empty)));
         ShadowDialog.getLatestDialog().dismiss();
+
+        // With no network the town lookup says so and stops loading.
+        network(false);
+        ((EditText) act.findViewById(R.id.add_dir_cp)).setText("08001");
+        waitFor(() -> dialogTexts().contains(act.getString(R.string.err_no_network)));
+        assertFalse(shown(R.id.add_dir_poblacion_loading));
+        ShadowDialog.getLatestDialog().dismiss();
+        network(true);
 
         // A town picked for another postcode is not kept.
         Spinner towns = act.findViewById(R.id.add_dir_poblacion);
@@ -369,6 +384,11 @@ public class CartTest extends AppTest {
     }
 
     /** Picks the address at this spinner position and waits for its shipping methods. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
     private ViewGroup pickAddress(int position, int methods) throws InterruptedException {
         ((Spinner) act.findViewById(R.id.env_direccion)).setSelection(position);
         idle(500);
