@@ -28,11 +28,12 @@ public class DownloadFile
 				// Unlike the HEAD check in exists(), this GET follows redirects.
 				httpURLConnection.setInstanceFollowRedirects(true); 
 		
-				InputStream inputStream = httpURLConnection.getInputStream();
-				OutputStream output = new FileOutputStream(fileTemp);
-				Utils.CopyStream(inputStream, output);
-				output.close();
-				httpURLConnection.disconnect();
+				try (InputStream inputStream = httpURLConnection.getInputStream();
+					 OutputStream output = new FileOutputStream(fileTemp)) {
+					Utils.CopyStream(inputStream, output);
+				} finally {
+					httpURLConnection.disconnect();
+				}
 			}
 			catch (Throwable e)
 			{

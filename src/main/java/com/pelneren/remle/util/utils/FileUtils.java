@@ -50,16 +50,11 @@ public class FileUtils
     {
     	AssetManager assetManager = context.getAssets(); 
 
-        InputStream in = null;
-        OutputStream out = null;
         // The output path mirrors the asset path under the app's external Pictures folder, where
         // copyAsset makes its directories.
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), path);
-        try 
+        try (InputStream in = assetManager.open(path); OutputStream out = new FileOutputStream(file))
         {
-            in = assetManager.open(path);
-            out = new FileOutputStream(file);
-
             // Copies in 1024-byte chunks. Only `read` bytes are written, because the last chunk is
             // usually short.
             byte[] buffer = new byte[1024];
@@ -68,8 +63,6 @@ public class FileUtils
             {
               out.write(buffer, 0, read);
             }
-            out.close();
-            in.close();
         } 
         catch(IOException e)
         {
