@@ -3,7 +3,10 @@ package com.pelneren.remle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +126,12 @@ public abstract class AppTest {
         act.findViewById(R.id.login_button).performClick();
         waitFor(() -> UsuariController.getInstance().getUsuari() != null);
         idle(1000);
+    }
+
+    /** Turns the device's network on or off. */
+    protected void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     protected void back() throws InterruptedException {

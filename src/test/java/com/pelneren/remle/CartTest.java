@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,11 +381,6 @@ public class CartTest extends AppTest {
     }
 
     /** Picks the address at this spinner position and waits for its shipping methods. */
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-    }
-
     private ViewGroup pickAddress(int position, int methods) throws InterruptedException {
         ((Spinner) act.findViewById(R.id.env_direccion)).setSelection(position);
         idle(500);

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -50,7 +47,7 @@ public class MapsTest extends AppTest {
 
         // Kept: back on the map from a product's detail with no network, it still shows them, no error.
         search("5000101");
-        offline();
+        network(false);
         back();
         waitFor(() -> markers().size() == 4);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -90,7 +87,7 @@ public class MapsTest extends AppTest {
     public void networkErrorShowsItsDialog() throws Exception {
         startApp();
         search("5000101");
-        offline();
+        network(false);
         act.findViewById(R.id.det_but_disponibilitat).performClick();
         idle(1000);
         assertEquals(act.getString(R.string.msg_internet), dialogMessage());
@@ -185,11 +182,6 @@ public class MapsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private void offline() {
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
     }
 
     /** Installs an app that handles this action on this scheme. */
