@@ -426,8 +426,7 @@ public class RemleActivity extends AppCompatActivity
         // Guards against a position outside the list, since each text change rebuilds
         // listSuggestions.
         if (position < listSuggestions.size() && position >= 0) {
-            SearchBD bd = listSuggestions.get(position);
-            String query = bd.getSearch();
+            String query = listSuggestions.get(position).getSearch();
 
             // A clicked suggestion is searched exactly as if its text had been typed and
             // submitted.
@@ -532,8 +531,7 @@ public class RemleActivity extends AppCompatActivity
     private void showDialogIntrusivo(final Avis aviso) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
-        int resIdLayout = R.layout.aviso_intrusivo_dialog;
-        dialogBuilder.setView(inflater.inflate(resIdLayout, null));
+        dialogBuilder.setView(inflater.inflate(R.layout.aviso_intrusivo_dialog, null));
         // The dialog cannot be dismissed with back or an outside tap; only its buttons close it.
         dialogBuilder.setCancelable(false);
         final Dialog dialog = dialogBuilder.create();

@@ -107,8 +107,6 @@ public class AvisosController {
 	 * Se recuperan y se devuelve el primer aviso intrusivo de la lista de avisos
 	 */
 	public Avis getAvisosIntrusivos() {
-		ArrayList<Avis> intrusiveAvisos = new ArrayList<Avis>();
-
 		// Re-sorts the shared list in place by the natural order of Avis, which may differ from
 		// the date order set in getAvisos. Returns the first notice of type "I" in any case, or
 		// null.

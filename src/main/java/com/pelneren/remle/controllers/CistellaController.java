@@ -125,16 +125,16 @@ public class CistellaController {
 	 * Consultamos y recuperamos los imports de la cistella. 
 	 * 
 	 * @param context
-	 * @param userCode
+	 * @param typeShip
 	 * @return
 	 */
-	public String getImports(Context context, String userCode) {
+	public String getImports(Context context, String typeShip) {
 		String data;
 		String checkResult;
 		try {
 			// Needs a loaded cistella for order and year and, on success, a logged user; otherwise
 			// this throws a NullPointerException.
-			data = CistellaWS.getInstance(context).getImports(cistella.order, cistella.year, userCode);      
+			data = CistellaWS.getInstance(context).getImports(cistella.order, cistella.year, typeShip);      
 			checkResult = JsonParserRemble.checkErrorRembleJson(data);
 			
 			if ( checkResult.length() == 0 ) {
@@ -159,11 +159,11 @@ public class CistellaController {
 	}
 
 
-	public String getLastImports(Context context, String userCode) {
+	public String getLastImports(Context context, String typeShip) {
 		String data;
 		String checkResult;
 		try {
-			data = CistellaWS.getInstance(context).getImports(cistella.order, cistella.year, userCode);      
+			data = CistellaWS.getInstance(context).getImports(cistella.order, cistella.year, typeShip);      
 			checkResult = JsonParserRemble.checkErrorRembleJson(data);
 			
 			if ( checkResult.length() == 0 ) {
@@ -329,17 +329,17 @@ public class CistellaController {
 	 * Consultamos y recuperamos las formas de envio disponibles 
 	 * 
 	 * @param context
-	 * @param account
-	 * @param ncode
+	 * @param country
+	 * @param codPostal
 	 * @return
 	 */
-	public String getFormesEnviament(Context context, String account, String ncode) {
+	public String getFormesEnviament(Context context, String country, String codPostal) {
 		String data;
 		
 		try {
 			// Every path inside the try returns; only a timeout reaches the "TIMEOUT_ERROR" at the
 			// end.
-			data = CistellaWS.getInstance(context).getFormesEnviament(account, ncode, cistella.order, cistella.year);      
+			data = CistellaWS.getInstance(context).getFormesEnviament(country, codPostal, cistella.order, cistella.year);      
 			String checkResult = JsonParserRemble.checkErrorRembleJson(data);
 			
 			if ( checkResult.length() == 0 ) {

@@ -259,8 +259,7 @@ public class ReferenciaController {
 
                 } else if (refTipo.equalsIgnoreCase("9")) {
                     // Unlike the other kinds, a null note is stored and still reported as "OK".
-                    String nota = JsonParserRemble.parseNotaUsuario(response);
-                    refInfo.notaUsr = nota;
+                    refInfo.notaUsr = JsonParserRemble.parseNotaUsuario(response);
 
                 } else {
                     String descTec = JsonParserRemble.parseRefInfoDesc(response);
@@ -287,11 +286,11 @@ public class ReferenciaController {
      * Returns "1" when families were parsed into familiaResult, or "2" when references were parsed
      * into referenciaResult and merged into the cache.
      */
-    public String search(Context context, String textoBusqueda, String idFamilia, String tipoBusqueda, String codCliente) {
+    public String search(Context context, String textoBusqueda, String idFamilia, String codCliente, String idioma) {
         String response;
 
         try {
-            response = ReferenciaWS.getInstance(context).search(textoBusqueda, idFamilia, tipoBusqueda, codCliente);
+            response = ReferenciaWS.getInstance(context).search(textoBusqueda, idFamilia, codCliente, idioma);
 
             // Check errors
             String errorCode = JsonParserRemble.checkErrorRembleJson(response);
@@ -321,7 +320,7 @@ public class ReferenciaController {
                         // Search again for the unique returned family
                         String familiaTxt = familiaResult.get(0).id;
 
-                        return search(context, textoBusqueda, familiaTxt, tipoBusqueda, codCliente);
+                        return search(context, textoBusqueda, familiaTxt, codCliente, idioma);
                     }
 
                     return "1";
@@ -350,9 +349,9 @@ public class ReferenciaController {
     /**
      * Only fills the cache. It leaves referenciaResult and familiaResult unchanged.
      */
-    public String loadInfoReferencia(Context context, String familia, String refCode, String codCliente) {
+    public String loadInfoReferencia(Context context, String refCode, String codCliente, String idioma) {
         try {
-            String info = ReferenciaWS.getInstance(context).search(familia, refCode, codCliente);
+            String info = ReferenciaWS.getInstance(context).search(refCode, codCliente, idioma);
 
             // Check errors
             String errorCode = JsonParserRemble.checkErrorRembleJson(info);

@@ -9,6 +9,7 @@ import com.pelneren.remle.models.Poblacio;
 import com.pelneren.remle.models.Usuari;
 import com.pelneren.remle.net.UsuariWS;
 import com.pelneren.remle.persistence.RealmHelper;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.JsonParserRemble;
 
 import java.util.ArrayList;
@@ -125,20 +126,20 @@ public class UsuariController {
 
                 if (errorCode.length() == 0) {
                     if (JsonParserRemble.parseSessionOpen(response)) {
-                        return 1;
+                        return Constants.SESSION_OPEN;
                     } else {
-                        return 2;
+                        return Constants.SESSION_CLOSED;
                     }
                 } else {
                     // A server error counts as a closed session, not as a connection problem.
-                    return 2;
+                    return Constants.SESSION_CLOSED;
                 }
             } catch (RemleNetworkException | ConnectTimeoutException rne) {
-                return 3;
+                return Constants.SESSION_ERROR_NET;
             }
         }
 
-        return 2;
+        return Constants.SESSION_CLOSED;
     }
 
     /**
@@ -198,17 +199,17 @@ public class UsuariController {
         return "OK";
     }
 
-    public String getPoblacions(Context context, String cpCode, String refProv) {
+    public String getPoblacions(Context context, String cpCode, String pais) {
         String response, errorCode;
 
         try {
-            response = UsuariWS.getInstance(context).getPoblacion(cpCode, refProv);
+            response = UsuariWS.getInstance(context).getPoblacion(cpCode, pais);
 
             // Check error
             errorCode = JsonParserRemble.checkErrorRembleJson(response);
 
             if (errorCode.length() == 0) {
-                // Only the result of the most recent postcode/province lookup is kept.
+                // Only the result of the most recent postcode/country lookup is kept.
                 poblacions = JsonParserRemble.parsePoblacio(response);
 
                 if (poblacions == null) {
@@ -226,12 +227,12 @@ public class UsuariController {
         return "OK";
     }
 
-    public String addDirEnvio(Context context, String dir, String num, String detalle, String cp, String pob, String refProv, String refPais) {
+    public String addDirEnvio(Context context, String nombre, String pais, String codPost, String direccion, String telf1, String telf2, String telf3) {
         String response, errorCode;
 
         try {
             // Requires a logged-in user, like getDireccionsEnviament.
-            response = UsuariWS.getInstance(context).addDirEnvio(user.userAccount, dir, num, detalle, cp, pob, refProv, refPais);
+            response = UsuariWS.getInstance(context).addDirEnvio(user.userAccount, nombre, pais, codPost, direccion, telf1, telf2, telf3);
 
             // Check error
             errorCode = JsonParserRemble.checkErrorRembleJson(response);

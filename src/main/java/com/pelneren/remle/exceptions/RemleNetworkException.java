@@ -1,7 +1,7 @@
 package com.pelneren.remle.exceptions;
 
 /**
- * Esta excepci√≥n quiere decir que no hemos podido hacer una consulta a Remle por problemas de red
+ * Esta excepción quiere decir que no hemos podido hacer una consulta a Remle por problemas de red
  */
 public class RemleNetworkException extends Exception
 {

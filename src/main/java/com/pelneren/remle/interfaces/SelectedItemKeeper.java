@@ -1,7 +1,7 @@
 package com.pelneren.remle.interfaces;
 
 /**
- * Interface usada para los casos donde se quiere mantener la posici√≥n de un item en una lista
+ * Interface usada para los casos donde se quiere mantener la posición de un item en una lista
  */
 public interface SelectedItemKeeper
 {

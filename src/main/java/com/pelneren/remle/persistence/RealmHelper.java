@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelneren.remle.persistence.models.SearchBD;
 import com.pelneren.remle.persistence.models.UserBD;
+import com.pelneren.remle.util.Constants;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -67,7 +68,7 @@ public class RealmHelper {
 
         //Control del maximo de elementos
         RealmResults<SearchBD> allSearch = mRealm.where(SearchBD.class).findAll().sort(SearchBD.COL_FECHA);
-        if(allSearch.size() > 10000) {
+        if(allSearch.size() > Constants.MAX_NUM_SUGGESTIONS) {
             allSearch.get(0).deleteFromRealm();
         }
 
