@@ -148,14 +148,14 @@ public class CistellaWS extends WebServiceRemble {
 		return response;
 	}
 
-	public String getFormesEnviament(String codeNAC, String provice,
+	public String getFormesEnviament(String codeNAC, String codPostal,
 			String numOrder, String year) throws RemleNetworkException,
 			ConnectTimeoutException {
 
 		WSParameter parameters = new WSParameter();
 		parameters.setValues("action", ACTION_FORMA_ENVIAMENT);
 		parameters.setValues(COD_COUNTRY, codeNAC);
-		parameters.setValues(POSTAL_CODE, provice);
+		parameters.setValues(POSTAL_CODE, codPostal);
 		parameters.setValues(NUM_ORDER, numOrder);
 		parameters.setValues(YEAR_ORDER, year);
 

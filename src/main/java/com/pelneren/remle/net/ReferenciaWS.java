@@ -111,12 +111,12 @@ public class ReferenciaWS extends WebServiceRemble {
 		params.setValues(REFERENCE, referencia);
 		params.setValues(TYPE, tipo);
 
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 		
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
-			return benzina;
+			return response;
 		}
 		
 	}
@@ -167,12 +167,12 @@ public class ReferenciaWS extends WebServiceRemble {
 		
 		WSParameter params = createSearchParams(key, familia, null, cta, lang);
 
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 		
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
-			return benzina;
+			return response;
 		}
 		
 	}
@@ -190,12 +190,12 @@ public class ReferenciaWS extends WebServiceRemble {
 		
 		WSParameter params = createSearchParams(null, null, ref, cta, lang);
 		
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 		
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
-			return benzina;
+			return response;
 		}
 		
 	}
@@ -205,7 +205,7 @@ public class ReferenciaWS extends WebServiceRemble {
 	 * @param cod_cliente String
 	 * @param cod_referencia String
 	 * @param cantidad String
-	 * @return String benzina
+	 * @return String json
 	 * @throws RemleNetworkException
      * @throws ConnectTimeoutException
 	 */
@@ -219,12 +219,12 @@ public class ReferenciaWS extends WebServiceRemble {
 		params.setValues(COD_WAREHOUSE, COD_WAREHOUSE_DEFAULT);
 		
 		
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 		
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
-			return benzina;
+			return response;
 		}
 
 
@@ -233,7 +233,7 @@ public class ReferenciaWS extends WebServiceRemble {
 	/**
 	 * Devuelve los lotes que hay disponibles de una referencia
 	 * @param cod_referencia String
-	 * @return String benzina
+	 * @return String json
 	 * @throws RemleNetworkException
      * @throws ConnectTimeoutException
 	 */
@@ -243,12 +243,12 @@ public class ReferenciaWS extends WebServiceRemble {
 		params.setValues(ACTION, ACTION_LOTS);
 		params.setValues(REFERENCE_LOTS, cod_referencia);
 
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
-			return benzina;
+			return response;
 		}
 
 

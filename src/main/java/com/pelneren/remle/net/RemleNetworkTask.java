@@ -8,6 +8,7 @@ import com.pelneren.remle.models.Novedad;
 import com.pelneren.remle.models.ProductoOferta;
 import com.pelneren.remle.net.listeners.NovedadesListener;
 import com.pelneren.remle.net.listeners.OfertasListener;
+import com.pelneren.remle.util.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,10 +84,10 @@ public class RemleNetworkTask extends AsyncTask<Void, Void, Void> {
 		callOfertas.enqueue(new Callback<ArrayList<ProductoOferta>>() {
 			@Override
 			public void onResponse(Call<ArrayList<ProductoOferta>> call, Response<ArrayList<ProductoOferta>> response) {
-				if (response.code() == 200) {
+				if (response.code() == Constants.ERROR_HTTP_CODES.SUCCESSFUL) {
 					ArrayList<ProductoOferta> ofertas = response.body();
 					ofertasListener.onGetOfertas(ofertas, "OK");
-				} else if (response.code() == 500) {
+				} else if (response.code() == Constants.ERROR_HTTP_CODES.GENERIC_ERROR) {
 					ofertasListener.onGetOfertas(null, "TIMEOUT_ERROR");
 				} else {
 					try {
@@ -117,10 +118,10 @@ public class RemleNetworkTask extends AsyncTask<Void, Void, Void> {
 		callNovedades.enqueue(new Callback<ArrayList<Novedad>>() {
 			@Override
 			public void onResponse(Call<ArrayList<Novedad>> call, Response<ArrayList<Novedad>> response) {
-				if (response.code() == 200) {
+				if (response.code() == Constants.ERROR_HTTP_CODES.SUCCESSFUL) {
 					ArrayList<Novedad> novedades = response.body();
 					novedadesListener.onGetNovedades(novedades, "OK");
-				} else if (response.code() == 500){
+				} else if (response.code() == Constants.ERROR_HTTP_CODES.GENERIC_ERROR){
 					novedadesListener.onGetNovedades(null, "TIMEOUT_ERROR");
 				} else {
 					try {

@@ -73,13 +73,13 @@ public class UsuariWS extends WebServiceRemble {
 		params.setValues(USER, user);
 		params.setValues(PASSWORD, password);
 		
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 		
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
 			
-			return benzina;
+			return response;
 		
 		}
 		
@@ -101,14 +101,14 @@ public class UsuariWS extends WebServiceRemble {
 		params.setValues(USER, user);
 		params.setValues(NUM_SESSION, session);
 		
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 	
 
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
 
-			return benzina;
+			return response;
 		
 		}
 		
@@ -128,13 +128,13 @@ public class UsuariWS extends WebServiceRemble {
 		params.setValues(ACTION, ACTION_DIRECCIO_ENVIAMENT);
 		params.setValues(USER_ACOUNT, cta);
 		
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
 
-			return benzina;
+			return response;
 		
 		}
 		
@@ -151,13 +151,13 @@ public class UsuariWS extends WebServiceRemble {
 		WSParameter params = new WSParameter();
 		params.setValues(ACTION, ACTION_PAISES);
 
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
 
-			return benzina;
+			return response;
 
 		}
 
@@ -177,13 +177,13 @@ public class UsuariWS extends WebServiceRemble {
         params.setValues(PAIS, pais);
         params.setValues(COD_POSTAL, cod_postal);
 
-        String benzina = getResponseGet(URL_REMLE, params);
+        String response = getResponseGet(URL_REMLE, params);
 
-        if (benzina.length() == 0) {
+        if (response.length() == 0) {
             throw new RemleNetworkException();
         } else {
 
-            return benzina;
+            return response;
 
         }
 
@@ -226,13 +226,13 @@ public class UsuariWS extends WebServiceRemble {
 			params.setValues(TELEF3_ADD_DIR_ENV, telf3);
 		}
 
-		String benzina = getResponseGet(URL_REMLE, params);
+		String response = getResponseGet(URL_REMLE, params);
 
-		if (benzina.length() == 0) {
+		if (response.length() == 0) {
 			throw new RemleNetworkException();
 		} else {
 
-			return benzina;
+			return response;
 
 		}
 	}

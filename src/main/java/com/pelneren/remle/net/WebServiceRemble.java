@@ -58,9 +58,9 @@ public class WebServiceRemble {
 		}
 		StringBuilder urlParams = new StringBuilder(url);
 		// añadimos el id del remle android
-		urlParams.append(PARAMS_CONECTOR).append("Id").append("=").append("RMLAND")
+		urlParams.append(PARAMS_CONECTOR).append("Id").append(PARAMS_EQUAL).append("RMLAND")
                         // version
-                        .append(PARAMS_CONECTOR).append(REMLE_VERSION).append("=").append(this.version);
+                        .append(PARAMS_CONECTOR).append(REMLE_VERSION).append(PARAMS_EQUAL).append(this.version);
 
 		restConsumer = new RestConsumer(urlParams.toString(), null, false);
 		

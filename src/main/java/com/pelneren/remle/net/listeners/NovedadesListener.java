@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Callback that receives the parsed list of Novedad items plus a string.
  */
 public interface NovedadesListener {
-	public void onGetNovedades(ArrayList<Novedad> novedades, String ejemplo);
+	public void onGetNovedades(ArrayList<Novedad> novedades, String info);
 }

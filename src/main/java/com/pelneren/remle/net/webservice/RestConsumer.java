@@ -162,7 +162,7 @@ public class RestConsumer
             e.printStackTrace();
         }
         // An HTTP 500 response is reported to callers as a ConnectTimeoutException.
-        if(statusCode == 500)
+        if(statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
         	throw new ConnectTimeoutException();
         return str;
     }
@@ -190,8 +190,7 @@ public class RestConsumer
     							throws UnsupportedEncodingException
     {
         post = new HttpPost(url);
-        String bla = json.toString();
-        StringEntity stringEntity = new StringEntity(bla, "UTF-8");
+        StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
         post.setEntity(stringEntity);
         post.addHeader("content-type", "application/json; charset=utf-8");
     }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 
@@ -65,13 +66,12 @@ public class RestConsumerSSL
             os.write(bytesInfoSent);
             os.close();
 
-            if(200 == connection.getResponseCode() || 
-                            403 == connection.getResponseCode()) {
-                String result2=convertStreamToString
-                					((200 != connection.getResponseCode())
+            if(HttpURLConnection.HTTP_OK == connection.getResponseCode() || 
+                            HttpURLConnection.HTTP_FORBIDDEN == connection.getResponseCode()) {
+                return convertStreamToString
+                					((HttpURLConnection.HTTP_OK != connection.getResponseCode())
                                    ? connection.getErrorStream()
                                    : connection.getInputStream());
-                return result2;
             }
             throw new Exception("Failed to upload code:"+ 
             		connection.getResponseCode() + " "

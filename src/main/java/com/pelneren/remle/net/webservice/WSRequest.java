@@ -28,10 +28,10 @@ public class WSRequest
 	{
 		obj = getJSON(json);
 	}
-	public String getString(final String familyName)
+	public String getString(final String key)
 	{
 		try {
-			String str = obj.getString(familyName);
+			String str = obj.getString(key);
 			if(str != null) return str;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -45,16 +45,16 @@ public class WSRequest
 	/**
 	 * A missing key or non-numeric text gives 0.
 	 */
-	public int getInt(final String familyName)
+	public int getInt(final String key)
 	{
-		try { return Integer.valueOf(obj.getString(familyName)); }
+		try { return Integer.valueOf(obj.getString(key)); }
 		catch(Exception e){ return 0; }
 	}
 
-	public boolean getBoolean(final String familyName)
+	public boolean getBoolean(final String key)
 	{
 		try {
-			String s = obj.getString(familyName);		
+			String s = obj.getString(key);		
 			if(s == null) return false;
 			// Only the exact text "1" counts as true.
 			if(s.equalsIgnoreCase("1"))
@@ -63,16 +63,16 @@ public class WSRequest
 		return false;
 	}
 
-	public JSONArray getJSONArray(final String familyName)
+	public JSONArray getJSONArray(final String key)
 	{
-		try { return obj.getJSONArray(familyName); }
+		try { return obj.getJSONArray(key); }
 		catch(Exception e) { }
 		return null;
 	}
 
-	public JSONObject getJSONObject(final String familyName)
+	public JSONObject getJSONObject(final String key)
 	{
-		try { return obj.getJSONObject(familyName); }
+		try { return obj.getJSONObject(key); }
 		catch(Exception e) { }
 		return null;
 	}
