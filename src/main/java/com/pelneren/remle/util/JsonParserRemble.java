@@ -1287,8 +1287,8 @@ public class JsonParserRemble {
                         // compared untrimmed. When the key is absent, the flag is not assigned
                         // here.
                         if (jsonObject.has(NO_VENTA)) {
-                            String novilla = jsonObject.getString(NO_VENTA);
-                            referencia.noVenta = novilla.length() > 0 && novilla.equals("1");
+                            String noVenta = jsonObject.getString(NO_VENTA);
+                            referencia.noVenta = noVenta.length() > 0 && noVenta.equals("1");
                         }
                         if (jsonObject.has(OFERTA)) {
                             String ofeta = jsonObject.getString(OFERTA);
@@ -1362,11 +1362,8 @@ public class JsonParserRemble {
                     else
                         avis.titol = "";
                     if (jsonObject.has(TEXT)) {
-                        avis.text = jsonObject.getString(TEXT);
-                        String text = avis.text;
                         // "//" in the server text marks a line break
-                        text = text.replace("//", "\n");
-                        avis.text = text;
+                        avis.text = jsonObject.getString(TEXT).replace("//", "\n");
                     } else
                         avis.text = "";
                     if (jsonObject.has(FECHA_INICIAL))

@@ -205,7 +205,7 @@ public class URLImagesGenerator {
     }
 
     public static String getUrlImagesInitialView(String idioma) {
-        String url = urlImagesAmazon
+        return urlImagesAmazon
                 + Constants.URL_REMLE_IMATGES
                 + Constants.PATH_IMGS_INI
                 + Constants.PATH_PROD
@@ -213,19 +213,15 @@ public class URLImagesGenerator {
                 + Constants.PATH_IMGS_LANG_INI
                 + idioma
                 + Constants.PROD_EXTENSION_IMG_VISTAS;
-
-        return url;
     }
 
     public static String getUrlPdfAvisoLegal(Context ctx) {
-        String version = Constants.URL_REMLE_PDF_LEGAL;
-        return version
+        return Constants.URL_REMLE_PDF_LEGAL
                 + Constants.PROD_EXTENSION_PDF;
     }
 
     public static String getUrlPdfPrivacidad(Context ctx) {
-        String version = Constants.URL_REMLE_PDF_PRIVACIDAD;
-        return version
+        return Constants.URL_REMLE_PDF_PRIVACIDAD
                 + Constants.PROD_EXTENSION_PDF;
     }
 }

@@ -50,11 +50,9 @@ public class Utils {
     }
 
     public static String getVersion(Context ctx) {
-        String versionName;
         try {
             PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            versionName = "v." + pInfo.versionName;
-            return versionName;
+            return "v." + pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "";

@@ -43,9 +43,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, String>
     {
         // Only the first URL is used.
         String urlImage = params[0];
-        String path = downloadBitmap(urlImage);
-
-        return path;
+        return downloadBitmap(urlImage);
     }
     @Override
     protected void onPostExecute(String path)

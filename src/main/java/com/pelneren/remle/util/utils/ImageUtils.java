@@ -53,8 +53,7 @@ public class ImageUtils
     {
         Bitmap bitmapOrg = BitmapFactory.decodeResource(context.getResources(), imageID);
         Bitmap bitmapResult = Bitmap.createScaledBitmap(bitmapOrg, width, height, true);
-        Drawable dr = new BitmapDrawable(context.getResources(), bitmapResult);
-        return dr;
+        return new BitmapDrawable(context.getResources(), bitmapResult);
     }
 
     /**
