@@ -29,8 +29,7 @@ public class DelegacionInfoBuilder
     {
         // Inflated with no parent, so the caller attaches the view and the XML root's layout
         // params are not applied.
-        View view = inflater.inflate(R.layout.mapa_info_tienda, null);
-        return view;
+        return inflater.inflate(R.layout.mapa_info_tienda, null);
     }
 
     /**

@@ -37,7 +37,7 @@ public class MapRemleDistribucionCallback implements OnMapReadyCallback, GoogleM
     private HashMap<String, Delegacion> mapMarkersInfo = new HashMap<>();
 
     /**
-     * Cridem a GoogleMap desde aqu√≠.
+     * Cridem a GoogleMap desde aquí.
      */
     private GoogleMap map;
 

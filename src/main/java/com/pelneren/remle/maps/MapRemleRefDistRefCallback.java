@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pelneren.remle.controllers.MapaController;
 import com.pelneren.remle.models.Delegacion;
+import com.pelneren.remle.util.Constants;
 
 import java.util.ArrayList;
 
@@ -51,13 +52,13 @@ public class MapRemleRefDistRefCallback extends MapRemleDistribucionCallback
         BitmapDescriptor iconMarker;
 
         // dispo 0 gives red, exactly 999999 gives orange, and any other value gives green.
-        if (delegacion.dispo == 0)  // Red
+        if (delegacion.dispo == Constants.DISPO_NO_DISPONIBLE)  // Red
         {
             iconMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
         }
         else
         {
-            if (delegacion.dispo == 999999) //Orange
+            if (delegacion.dispo == Constants.DISPO_48_HORAS) //Orange
                 iconMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE);
             else //Green
                 iconMarker = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);

@@ -17,7 +17,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 
 /**
  * Rows come from the controller's shared list, ordered by Avis.DateComparator.
@@ -30,11 +29,11 @@ public class AvisAdapter extends BaseAdapter {
 
     private SimpleDateFormat formatAvisoList;
 
-    public AvisAdapter(Activity a){
+    public AvisAdapter(Activity activity){
 
         formatAvisoList=new SimpleDateFormat("dd/MM/yyyy");
 
-        this.ctx=a;
+        this.ctx=activity;
         inflater=(LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         avisos=AvisosController.getInstance().avisos;
         // Collections.sort reorders the controller's list in place, so every other holder of that
@@ -102,8 +101,7 @@ public class AvisAdapter extends BaseAdapter {
         // A fechaIni that Avis.formatAvisoDate cannot parse leaves the date cell empty instead of
         // failing the row.
         try {
-            Date dataAux=Avis.formatAvisoDate.parse(aviso.fechaIni);
-            dataStr=formatAvisoList.format(dataAux);
+            dataStr=formatAvisoList.format(Avis.formatAvisoDate.parse(aviso.fechaIni));
         } catch (ParseException e) {
         }
         holder.data.setText(dataStr);

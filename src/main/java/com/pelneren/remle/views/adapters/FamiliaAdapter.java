@@ -28,10 +28,10 @@ public class FamiliaAdapter extends LazyAdapter {
     private ArrayList<InfoHolder> familias;
     private Context ctx;
 
-    public FamiliaAdapter(Activity a) {
-        super(a);
+    public FamiliaAdapter(Activity activity) {
+        super(activity);
 
-        this.ctx = a;
+        this.ctx = activity;
         // The adapter copies the controller's result at construction; later changes to that result
         // are not seen.
         ArrayList<Familia> familias = ReferenciaController.getInstance().getFamiliaResult();
@@ -122,8 +122,8 @@ public class FamiliaAdapter extends LazyAdapter {
             holder.animation.setVisibility(View.VISIBLE);
             final View v = holder.animation;
 
-            Animation animHide2 = AnimationUtils.loadAnimation(ctx, R.anim.fadein);
-            animHide2.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(ctx, R.anim.fadein);
+            fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -141,7 +141,7 @@ public class FamiliaAdapter extends LazyAdapter {
                 }
             });
 
-            v.startAnimation(animHide2);
+            v.startAnimation(fadeInAnimation);
 
             familias.get(position).animate = false;
         } else {

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.pelneren.remle.R;
 import com.pelneren.remle.models.Referencia;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.URLImagesGenerator;
 import com.squareup.picasso.Picasso;
 
@@ -62,7 +63,7 @@ public class ImagesPagerAdapter extends PagerAdapter {
         if (mReferencia.vistas == 0) {
 
             // This refCodImg gets the bundled background with no network request.
-            if (mReferencia.refCodImg.equals("0000000"))
+            if (mReferencia.refCodImg.equals(Constants.NO_IMAGE))
                 Picasso.get()
                         .load(R.drawable.remle_item_background)
                         .into(imageView);

@@ -50,8 +50,6 @@ public class LazyAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi=convertView;
-
-        return vi;
+        return convertView;
     }
 }

@@ -155,8 +155,8 @@ public class LineaCistellaAdapter extends BaseSwipeAdapter {
             img_anim.setVisibility(View.VISIBLE);
             final View v = img_anim;
 
-            Animation animHide2 = AnimationUtils.loadAnimation(ctx, R.anim.fadein);
-            animHide2.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(ctx, R.anim.fadein);
+            fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -173,7 +173,7 @@ public class LineaCistellaAdapter extends BaseSwipeAdapter {
                 }
             });
 
-            v.startAnimation(animHide2);
+            v.startAnimation(fadeInAnimation);
             refAnimate = "";
         } else {
             img_anim.setVisibility(View.INVISIBLE);
@@ -184,9 +184,7 @@ public class LineaCistellaAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View v = inflater.inflate(R.layout.cistella_item, null);
-
-        return v;
+        return inflater.inflate(R.layout.cistella_item, null);
 
     }
 

@@ -40,15 +40,15 @@ public class NovedadesAdapter extends RecyclerView.Adapter<NovedadesAdapter.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.novedades_item, parent, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-        final Novedad novedad = getItem(i);
+        final Novedad novedad = getItem(position);
         if (novedad != null) {
 
             viewHolder.name.setText(novedad.getNOM());
@@ -65,14 +65,14 @@ public class NovedadesAdapter extends RecyclerView.Adapter<NovedadesAdapter.View
                 @Override
                 public void onClick(View v) {
 
-                    // Passes the row position i, not the index in info.
-                    listener.onNovedadSelected(novedad.getREFREM(), i);
+                    // Passes the row position, not the index in info.
+                    listener.onNovedadSelected(novedad.getREFREM(), position);
                 }
             });
 
             // Fades the overlay from opaque to clear over 600 ms, hides it at the end, and resets
             // animatePosition so it plays once.
-            if (animatePosition == i) {
+            if (animatePosition == position) {
                 viewHolder.animation.setVisibility(View.VISIBLE);
                 final View view = viewHolder.animation;
 
@@ -110,9 +110,9 @@ public class NovedadesAdapter extends RecyclerView.Adapter<NovedadesAdapter.View
         this.animatePosition = position;
     }
 
-    private Novedad getItem(int i) {
+    private Novedad getItem(int position) {
 
-        return info.get(i + 1);
+        return info.get(position + 1);
     }
 
     /**

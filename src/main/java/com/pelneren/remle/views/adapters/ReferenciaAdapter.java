@@ -14,6 +14,7 @@ import com.pelneren.remle.R;
 import com.pelneren.remle.controllers.ReferenciaController;
 import com.pelneren.remle.controllers.UsuariController;
 import com.pelneren.remle.models.Referencia;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.URLImagesGenerator;
 import com.squareup.picasso.Picasso;
 
@@ -100,7 +101,7 @@ public class ReferenciaAdapter extends LazyAdapter {
 
         if (referencia.refCodImg != null && referencia.refCodImg.length() != 0 ){
             // This exact code loads the placeholder drawable instead of building an image URL.
-            if ( referencia.refCodImg.equals("0000000")){
+            if ( referencia.refCodImg.equals(Constants.NO_IMAGE)){
                 Picasso.get().load(R.drawable.remle_item_background).into(holder.image);
             }
             else{
