@@ -45,8 +45,8 @@ public class AvisFragment extends RemleFragment implements View.OnClickListener 
     private Button butPdf;
 
     @Override
-    public View onCreateView(LayoutInflater inflaterer, ViewGroup container, Bundle b) {
-        return inflaterer.inflate(R.layout.aviso_detail_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        return inflater.inflate(R.layout.aviso_detail_fragment, container, false);
     }
 
     /**

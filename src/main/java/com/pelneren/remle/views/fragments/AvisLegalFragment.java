@@ -18,8 +18,8 @@ public class AvisLegalFragment extends RemleFragment {
     private boolean esc = false;
 
     @Override
-    public View onCreateView(LayoutInflater inflaterer, ViewGroup container, Bundle b) {
-        return inflaterer.inflate(R.layout.condiciones_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        return inflater.inflate(R.layout.condiciones_fragment, container, false);
     }
 
     @Override

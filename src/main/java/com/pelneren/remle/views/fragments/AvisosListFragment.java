@@ -40,21 +40,21 @@ public class AvisosListFragment extends RemleFragment implements AdapterView.OnI
 
         // Views are looked up in this fragment's own view: the list it replaces, reopened from
         // the envelope, may still be attached with the same ids.
-        ListView cistellaList = (ListView) getView().findViewById(R.id.avisos_list);
-        cistellaList.setOnItemClickListener(this);
+        ListView avisosList = (ListView) getView().findViewById(R.id.avisos_list);
+        avisosList.setOnItemClickListener(this);
 
         act.showMenuMsg(false);
 
         adapterAvisos = new AvisAdapter(act);
-        cistellaList.setAdapter(adapterAvisos);
+        avisosList.setAdapter(adapterAvisos);
 
         // Restores the row saved by onItemClick, so coming back from the detail returns to the
         // same place in the list.
-        cistellaList.setSelection(AvisosController.getInstance().getPosAvisosResult());
+        avisosList.setSelection(AvisosController.getInstance().getPosAvisosResult());
 
         // The long-press menu is built in onCreateContextMenu, which also records the aviso that
         // the menu acts on.
-        registerForContextMenu(cistellaList);
+        registerForContextMenu(avisosList);
     }
 
     @Override

@@ -153,8 +153,7 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 			txtCode.setText( "REF." + ref.getFormatCode() );
 			txtName.setText( ref.name 			 	     );
 			// The Spanish locale gives a decimal comma, so 12.5 shows as " 12,50€".
-			String p = String.format( new Locale("es"), " %1.2f\u20ac", ref.price);
-			txtPVP.setText( p );
+			txtPVP.setText( String.format( new Locale("es"), " %1.2f\u20ac", ref.price) );
 		}
 		else
 			Utils.launchFragment( new ReferenciaFragment() , act );
@@ -205,21 +204,21 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 			// mutate() keeps the white filter from changing other users of the same icon's shared
 			// drawable state.
 			d.mutate();
-			d.setColorFilter(Color.argb(0xFF, 0xFF, 0xFF, 0xFF), PorterDuff.Mode.SRC_ATOP);
+			d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 		}
 	}
 	
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageSelected(int i) 
+	public void onPageSelected(int position) 
 	{
 		if ( ref.vistas > 1 )
 		{
 			// Only the first three positions have a dot. A position of 3 or more, possible when
 			// vistas > 3, leaves all dots empty.
-			int page = i % ref.vistas ;
+			int page = position % ref.vistas ;
 			page1.setImageResource( R.drawable.ic_round_empty );
 			page2.setImageResource( R.drawable.ic_round_empty );
 			page3.setImageResource( R.drawable.ic_round_empty );
@@ -233,7 +232,7 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {}
+	public void onPageScrollStateChanged(int state) {}
 
 
 	@Override
@@ -310,9 +309,8 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 	private String getShareText()
 	{
 		String p = String.format( new Locale("es"), " %1.2f\u20ac", ref.price);
-		String text = ref.getFormatCode() + "\n" + ref.name + "\n" +
+		return ref.getFormatCode() + "\n" + ref.name + "\n" +
 				act.getString(R.string.detail_ofer_pvp) + p;
-		return text;
 	}
 
 	/**
@@ -329,8 +327,7 @@ public class ImageFragment extends RemleFragment implements  View.OnClickListene
 			Bitmap promptBMap = Bitmap.createBitmap(texts.getMeasuredWidth(), texts.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(promptBMap);
 			texts.draw(canvas);
-			File f = combineImages(promptBMap, bitmap);
-			SendImageFile(f);
+			SendImageFile(combineImages(promptBMap, bitmap));
 		}
 
 		@Override

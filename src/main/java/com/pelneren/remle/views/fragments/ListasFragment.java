@@ -19,6 +19,7 @@ import com.pelneren.remle.models.Familia;
 import com.pelneren.remle.models.Referencia;
 import com.pelneren.remle.models.Usuari;
 import com.pelneren.remle.tasks.SearchTask;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.DialogsUtils;
 import com.pelneren.remle.util.Utils;
 import com.pelneren.remle.views.adapters.FamiliaAdapter;
@@ -123,7 +124,7 @@ public class ListasFragment extends RemleFragment  implements AdapterView.OnItem
                             }
                             break;
                         default:
-                            if(result.startsWith("460")){
+                            if(result.startsWith(Constants.ERROR_WS_NO_DATA)){
                                 Usuari usr = UsuariController.getInstance().getUsuari();
                                 if (usr!=null)
                                     showDialogNotFound(usr);
@@ -237,7 +238,7 @@ public class ListasFragment extends RemleFragment  implements AdapterView.OnItem
                                 break;
                             default:
 
-                                if(result.startsWith("460")){
+                                if(result.startsWith(Constants.ERROR_WS_NO_DATA)){
                                     Usuari usr = UsuariController.getInstance().getUsuari();
                                     if (usr!=null)
                                         showDialogNotFound(usr);

@@ -39,8 +39,7 @@ public class MapaDistribucionFragment extends RemleFragment implements OnDelegac
 
 
     public static MapaDistribucionFragment newInstance() {
-        MapaDistribucionFragment fragment = new MapaDistribucionFragment();
-        return fragment;
+        return new MapaDistribucionFragment();
     }
 
 
@@ -88,10 +87,9 @@ public class MapaDistribucionFragment extends RemleFragment implements OnDelegac
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // -1 equals RelativeLayout.TRUE. These rules pin the panel to the bottom center over the
-        // map.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        // These rules pin the panel to the bottom center over the map.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The panel is added invisible and only fades in once a delegation is selected.
         delegacionInfo.setAlpha(0f);
         ((RelativeLayout) getView().findViewById(R.id.mapa_layout)).addView(delegacionInfo,

@@ -120,10 +120,9 @@ public class MapaReferenciaFragment extends RemleFragment implements OnDelegacio
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 equals RelativeLayout.TRUE. These rules pin the panel to the bottom center over
-            // the map.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            // These rules pin the panel to the bottom center over the map.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             ((RelativeLayout) getView().findViewById(R.id.mapa_layout)).addView(delegacionInfo,
                     layoutParams);
             // Fades the panel to 0 over 500 ms so it stays hidden until a delegation is selected.

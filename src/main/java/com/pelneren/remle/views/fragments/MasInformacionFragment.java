@@ -25,6 +25,7 @@ import com.pelneren.remle.models.Substitutiva;
 import com.pelneren.remle.models.Usuari;
 import com.pelneren.remle.tasks.GetRefInfoTask;
 import com.pelneren.remle.tasks.LoadInfoReferenciaTask;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.DialogsUtils;
 import com.pelneren.remle.util.Utils;
 
@@ -70,8 +71,7 @@ public class MasInformacionFragment extends RemleFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.mas_informacion_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.mas_informacion_fragment, container, false);
     }
 
     @Override
@@ -299,11 +299,11 @@ public class MasInformacionFragment extends RemleFragment implements View.OnClic
                 subsRef.setText(Referencia.fomatCode(r.refCode));
 
                 //DISPONIBILIDAD (color circulo)
-                if (r.getDispo() == 0) {
+                if (r.getDispo() == Constants.DISPO_NO_DISPONIBLE) {
                     // Availability 0 shows red, exactly 999999 shows orange, and any other value
                     // shows green.
                     subsDispo.setImageResource(R.drawable.circle_red);
-                } else if (r.getDispo() == 999999) {
+                } else if (r.getDispo() == Constants.DISPO_48_HORAS) {
                     subsDispo.setImageResource(R.drawable.circle_orange);
                 } else {
                     subsDispo.setImageResource(R.drawable.circle_green);
@@ -441,8 +441,8 @@ public class MasInformacionFragment extends RemleFragment implements View.OnClic
      * The first argument is the text shown in the brand column. Callers pass either a brand name
      * or a blank.
      */
-    private void addInfoAdapt(LinearLayout layout, String codMarca, String codModelo, String codFab) {
-        ((TextView)layout.findViewById(R.id.mi_adapt_marca)).setText(codMarca);
+    private void addInfoAdapt(LinearLayout layout, String nomMarca, String codModelo, String codFab) {
+        ((TextView)layout.findViewById(R.id.mi_adapt_marca)).setText(nomMarca);
         ((TextView)layout.findViewById(R.id.mi_adapt_modelo)).setText(codModelo);
         ((TextView)layout.findViewById(R.id.mi_adapt_cod_fab)).setText(codFab);
     }
@@ -489,7 +489,7 @@ public class MasInformacionFragment extends RemleFragment implements View.OnClic
                         loading.setVisibility(View.GONE);
                     }
 
-                }else if( response.contains("460") ){
+                }else if( response.contains(Constants.ERROR_WS_NO_DATA) ){
                     // A reply containing "460" shows the discontinued message and stays on this
                     // screen. Any other reply leaves to InicialFragment.
                     error(R.string.mi_descatalogado);

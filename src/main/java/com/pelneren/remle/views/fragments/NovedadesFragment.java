@@ -47,8 +47,7 @@ public class NovedadesFragment extends RemleFragment implements NovedadClickList
     private TextView titulo;
 
     public static NovedadesFragment newInstance() {
-        NovedadesFragment f = new NovedadesFragment();
-        return f;
+        return new NovedadesFragment();
     }
 
     @Override
@@ -207,10 +206,10 @@ public class NovedadesFragment extends RemleFragment implements NovedadClickList
                             break;
                         default:
                             //mostrar msg error
-                            String title2 = fragment.act.getString(R.string.msg_error);
-                            String msg2 = fragment.act.getString(R.string.msg_generic);
-                            String button12 = fragment.act.getString(R.string.msg_ok);
-                            DialogsUtils.showDialog(fragment.act, title2, msg2, button12);
+                            title = fragment.act.getString(R.string.msg_error);
+                            msg = fragment.act.getString(R.string.msg_generic);
+                            button1 = fragment.act.getString(R.string.msg_ok);
+                            DialogsUtils.showDialog(fragment.act, title, msg, button1);
                             ReferenciaController.getInstance().resetSearch();
                             Utils.launchFragment(new InicialFragment(), fragment.act);
                             loading.setVisibility(View.GONE);

@@ -43,8 +43,7 @@ public class OfertasFragment extends RemleFragment implements OfertaClickListene
     private TextView titulo;
 
     public static OfertasFragment newInstance() {
-        OfertasFragment f = new OfertasFragment();
-        return f;
+        return new OfertasFragment();
     }
 
     @Override

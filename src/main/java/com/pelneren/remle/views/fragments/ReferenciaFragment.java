@@ -34,6 +34,7 @@ import com.pelneren.remle.tasks.ExistPdfTask;
 import com.pelneren.remle.tasks.LoadCistellaTask;
 import com.pelneren.remle.tasks.LotsTask;
 import com.pelneren.remle.tasks.UpdateLineCistellaTask;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.DialogsUtils;
 import com.pelneren.remle.util.URLImagesGenerator;
 import com.pelneren.remle.util.Utils;
@@ -165,8 +166,8 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
         if (act != null) {
             String title = act.getString(R.string.msg_error);
             String cadena = act.getString(stringMsg);
-            String now = act.getString(R.string.msg_ok);
-            DialogsUtils.showDialog(act, title, cadena, now);
+            String button = act.getString(R.string.msg_ok);
+            DialogsUtils.showDialog(act, title, cadena, button);
             ReferenciaController.getInstance().resetSearch();
             Utils.launchFragment(new InicialFragment(), act);
         }
@@ -350,13 +351,13 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                             if (result.equals("NETWORK_ERROR")) {
                                 String title = act.getString(R.string.msg_war);
                                 String cadena = act.getString(R.string.msg_internet);
-                                String now = act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(act, title, cadena, now);
+                                String button = act.getString(R.string.msg_ok);
+                                DialogsUtils.showDialog(act, title, cadena, button);
                             } else if (result.equals("TIMEOUT_ERROR")) {
                                 String title = act.getString(R.string.msg_war);
                                 String cadena = act.getString(R.string.msg_timeout);
-                                String now = act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(act, title, cadena, now);
+                                String button = act.getString(R.string.msg_ok);
+                                DialogsUtils.showDialog(act, title, cadena, button);
                             }
 
                             info.setVisibility(View.VISIBLE);
@@ -510,7 +511,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
         }
 
         if (ref.vistas == 0) {
-            if (ref.refCodImg.equals("0000000")) {
+            if (ref.refCodImg.equals(Constants.NO_IMAGE)) {
                 Picasso.get().load(R.drawable.remle_item_background).into(imgReferencia);
             } else {
                 Picasso.get()
@@ -712,7 +713,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                 }
                 break;
             case R.id.det_but_oferta:
-                DialogsUtils.showSimbolsLegend(act, 0);
+                DialogsUtils.showSimbolsLegend(act, Constants.LEYENDA_OFERTAS_CANTIDAD);
                 break;
             case R.id.det_tipo_origen:
                 Intent intentOri = new Intent(act, PDFRembleActivity.class);
@@ -791,8 +792,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
         if (precio == 0) {
             txtPrice.setText("--");
         } else {
-            String str = String.format(new Locale("es"), "%1.2f€", precio);
-            txtPrice.setText(String.valueOf(str));
+            txtPrice.setText(String.format(new Locale("es"), "%1.2f€", precio));
         }
         txtQty.setText(String.valueOf(qty));
     }
@@ -923,7 +923,7 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
             @Override
             protected void onPostExecute(Integer result){
                 super.onPostExecute(result);
-                if(result.intValue() == 1) {
+                if(result.intValue() == Constants.SESSION_OPEN) {
                     LineCistella linea = CistellaController.getInstance().getLinea(ref.refCode);
                     // Keeps the comment already stored on the cart line. A new line gets an empty
                     // comment.
@@ -949,24 +949,24 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                                         else if(result.equals("NETWORK_ERROR")){
                                             String title = act.getString(R.string.msg_error);
                                             String cadena = act.getString(R.string.err_no_network);
-                                            String now = act.getString(R.string.msg_ok);
-                                            DialogsUtils.showDialog(act, title, cadena, now);
+                                            String button = act.getString(R.string.msg_ok);
+                                            DialogsUtils.showDialog(act, title, cadena, button);
                                             info.setVisibility(View.VISIBLE);
                                             loading.setVisibility(View.GONE);
                                         }
                                         else if(result.equals("TIMEOUT_ERROR")){
                                             String title = act.getString(R.string.msg_war);
                                             String cadena = act.getString(R.string.msg_timeout);
-                                            String now = act.getString(R.string.msg_ok);
-                                            DialogsUtils.showDialog(act, title, cadena, now);
+                                            String button = act.getString(R.string.msg_ok);
+                                            DialogsUtils.showDialog(act, title, cadena, button);
                                             info.setVisibility(View.VISIBLE);
                                             loading.setVisibility(View.GONE);
                                         }
                                         else {
                                             String title = act.getString(R.string.msg_error);
                                             String cadena = act.getString(R.string.msg_generic);
-                                            String now = act.getString(R.string.msg_ok);
-                                            DialogsUtils.showDialog(act, title, cadena, now);
+                                            String button = act.getString(R.string.msg_ok);
+                                            DialogsUtils.showDialog(act, title, cadena, button);
                                             info.setVisibility(View.VISIBLE);
                                             loading.setVisibility(View.GONE);
                                         }
@@ -976,15 +976,15 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                             else{
                                 String title = act.getString(R.string.msg_error);
                                 String cadena = act.getString(R.string.msg_generic);
-                                String now = act.getString(R.string.msg_ok);
-                                DialogsUtils.showDialog(act, title, cadena, now);
+                                String button = act.getString(R.string.msg_ok);
+                                DialogsUtils.showDialog(act, title, cadena, button);
                                 info.setVisibility(View.VISIBLE);
                                 loading.setVisibility(View.GONE);
                             }
                         }
                     }.execute();
                 }
-                else if(result.intValue() == 2){
+                else if(result.intValue() == Constants.SESSION_CLOSED){
                     // Logs the user out locally before leaving, so the next screen sees no user.
                     act.setLogin(null);
                     UsuariController.getInstance().makeLogout(act);
@@ -993,8 +993,8 @@ public class ReferenciaFragment extends RemleFragment implements View.OnClickLis
                 else {
                     String title = act.getString(R.string.msg_war);
                     String cadena = act.getString(R.string.err_no_network);
-                    String now = act.getString(R.string.msg_ok);
-                    DialogsUtils.showDialog(act, title, cadena, now);
+                    String button = act.getString(R.string.msg_ok);
+                    DialogsUtils.showDialog(act, title, cadena, button);
                     info.setVisibility(View.VISIBLE);
                     loading.setVisibility(View.GONE);
                 }
