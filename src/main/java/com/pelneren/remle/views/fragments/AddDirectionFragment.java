@@ -69,8 +69,8 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflaterer, ViewGroup container, Bundle b) {
-        return inflaterer.inflate(R.layout.add_direccion_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        return inflater.inflate(R.layout.add_direccion_fragment, container, false);
     }
 
     /**
@@ -239,8 +239,8 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
         if (poblacions.size() != 0) {
             String[] valores = new String[poblacions.size()];
             int contador = 0;
-            for (Poblacio paisAux : poblacions) {
-                valores[contador] = paisAux.nombre;
+            for (Poblacio poblacioAux : poblacions) {
+                valores[contador] = poblacioAux.nombre;
                 contador++;
             }
             //Cargar el valor al spinner
@@ -472,8 +472,7 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
         View focusView = null;
 
         String user = nombre.getText().toString().trim();
-        // Despite its name, this holds the address text.
-        String tlf1 = direccion.getText().toString().trim();
+        String dir = direccion.getText().toString().trim();
 
         // Required: name, address, country and town. Telephone and observations may be empty.
         if (TextUtils.isEmpty(user)) {
@@ -481,7 +480,7 @@ public class AddDirectionFragment extends RemleFragment implements View.OnClickL
             error = true;
         }
 
-        if (TextUtils.isEmpty(tlf1)) {
+        if (TextUtils.isEmpty(dir)) {
             focusView = direccion;
             error = true;
         }

@@ -26,6 +26,7 @@ import com.pelneren.remle.tasks.CheckSession;
 import com.pelneren.remle.tasks.LoadCistellaTask;
 import com.pelneren.remle.tasks.LoadInfoReferenciaTask;
 import com.pelneren.remle.tasks.UpdateLineCistellaTask;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.DialogsUtils;
 import com.pelneren.remle.util.Utils;
 import com.pelneren.remle.views.adapters.LineaCistellaAdapter;
@@ -103,7 +104,7 @@ public class CistellaFragment extends RemleFragment implements View.OnClickListe
                     // CheckSession yields 1 for a valid session and 2 for a session the server no
                     // longer accepts. Any other value is treated as a network problem and only
                     // shows a warning.
-                    if(result == 1){
+                    if(result == Constants.SESSION_OPEN){
                         // An already loaded cart in the controller is reused; only when none is
                         // cached is it fetched from the server.
                         if(CistellaController.getInstance().getCistella() == null){
@@ -153,7 +154,7 @@ public class CistellaFragment extends RemleFragment implements View.OnClickListe
                             loadInfo();
                         }
 
-                    }else if(result == 2){
+                    }else if(result == Constants.SESSION_CLOSED){
                         String title = act.getString(R.string.msg_war);
                         String message = act.getString(R.string.cist_msg_session_no_ok);
                         String txtButton = act.getString(R.string.msg_ok);

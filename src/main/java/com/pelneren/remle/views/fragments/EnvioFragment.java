@@ -31,6 +31,7 @@ import com.pelneren.remle.models.Usuari;
 import com.pelneren.remle.tasks.GetDireccioEnvTask;
 import com.pelneren.remle.tasks.GetFormaEnvTask;
 import com.pelneren.remle.tasks.UpdateEnvCistellaTask;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.DialogsUtils;
 import com.pelneren.remle.util.Utils;
 import com.pelneren.remle.views.adapters.NothingSelectedSpinnerAdapter;
@@ -353,7 +354,7 @@ public class EnvioFragment extends RemleFragment implements View.OnClickListener
 
                         // For a result starting with "460" the list is replaced by an empty one.
                         // That removes the previous address's rows before the error is shown.
-                        if(result.startsWith("460")) {
+                        if(result.startsWith(Constants.ERROR_WS_NO_DATA)) {
                             formEnv = new ArrayList<>();
                             EnvioFragment.this.loadFormasEnv();
 

@@ -23,6 +23,7 @@ import com.pelneren.remle.models.Imports;
 import com.pelneren.remle.tasks.CheckSession;
 import com.pelneren.remle.tasks.CloseCistellaTask;
 import com.pelneren.remle.tasks.GetImportsTask;
+import com.pelneren.remle.util.Constants;
 import com.pelneren.remle.util.DialogsUtils;
 import com.pelneren.remle.util.Utils;
 
@@ -241,7 +242,7 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
 
                         // 1 means a valid session, 2 an invalid one that forces logout, and any
                         // other value is reported as a network problem.
-                        if (1 == result) {
+                        if (Constants.SESSION_OPEN == result) {
 
                             // Pay type "C" or a ticked TPV box goes to card payment. Otherwise the
                             // cart is closed directly. Requires a logged user with a non-null
@@ -281,7 +282,7 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
                                     }
                                 }.execute();
                             }
-                        } else if (result == 2) {
+                        } else if (result == Constants.SESSION_CLOSED) {
                             title = act.getString(R.string.msg_war);
                             message = act.getString(R.string.cist_msg_session_no_ok);
                             button = act.getString(R.string.msg_ok);
@@ -383,7 +384,7 @@ public class ImportsFragment extends RemleFragment implements View.OnClickListen
                 Utils.launchFragment(new InicialFragment(), act);
             }
 
-        }, (3) * 1000);
+        }, 3 * 1000);
     }
 
     /**

@@ -208,15 +208,15 @@ public class LoginFragment extends RemleFragment implements View.OnClickListener
 
                                 final RemleActivity actlogin = (RemleActivity) getActivity();
 
-                                Usuari user1 = UsuariController.getInstance().getUsuari();
-                                actlogin.setLogin(user1);
+                                Usuari usuari = UsuariController.getInstance().getUsuari();
+                                actlogin.setLogin(usuari);
 
                                 butLogin.setEnabled(true);
                                 //inflates login in
                                 setupView();
 
                                 //load notices
-                                new LoadAvisosTask(act,user1.userNick){
+                                new LoadAvisosTask(act,usuari.userNick){
                                     @Override
                                     protected void onPostExecute(String s) {
                                         super.onPostExecute(s);
@@ -227,7 +227,7 @@ public class LoginFragment extends RemleFragment implements View.OnClickListener
                                 }.execute();
 
                                 //download the cart
-                                new LoadCistellaTask(act,user1.userAccount,user1.userNick,true).execute();
+                                new LoadCistellaTask(act,usuari.userAccount,usuari.userNick,true).execute();
 
                                 break;
                             case "NETWORK_ERROR":
